@@ -1,0 +1,73 @@
+package com.evvetor.easybusiness_online_b2b_app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.evvetor.easybusiness_online_b2b_app.network.VollyNetwork;
+import com.evvetor.easybusiness_online_b2b_app.session.Session_AppUser;
+import com.evvetor.easybusiness_online_b2b_app.session.Session_ThemeColors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import backend.StoreServer;
+
+/**
+ * Runs each test against the server stand-in on 127.0.0.1, with the app pointed at it.
+ */
+public abstract class StandIn {
+
+    protected StoreServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StoreServer(StoreServer.SEED);
+        System.setProperty(VollyNetwork.SERVER_SETTING, server.start());
+    }
+
+    @After
+    public void stopServer() {
+        VollyNetwork.getInstance().getRequestQueue().stop();
+        System.clearProperty(VollyNetwork.SERVER_SETTING);
+        server.stop();
+    }
+
+    /** A logged-in retailer who chose this store, with the store's theme. */
+    protected static void logIn(String pnum, String storeUid, String storeName, int style, String color, String type) {
+        new Session_AppUser(RuntimeEnvironment.getApplication()).createUserLoginSession(pnum, storeUid, storeName, "9800000000");
+        new Session_ThemeColors(RuntimeEnvironment.getApplication()).createTheme(String.valueOf(style), color, color, type);
+    }
+
+    /** Runs the main looper until the condition holds, for five seconds at most. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in 5 s");
+    }
+
+    protected static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Starts the activity this one asked for, as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
