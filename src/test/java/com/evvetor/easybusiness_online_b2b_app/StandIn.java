@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.evvetor.easybusiness_online_b2b_app.network.VollyNetwork;
 import com.evvetor.easybusiness_online_b2b_app.session.Session_AppUser;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.StoreServer;
@@ -49,7 +51,7 @@ public abstract class StandIn {
     /** Runs the main looper until the condition holds, for five seconds at most. */
     protected static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -60,6 +62,13 @@ public abstract class StandIn {
 
     protected static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Clicks the view of this id in the row at this position of a list. */
+    protected static void clickRow(RecyclerView list, int position, int viewId) throws Exception {
+        await(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        (row.getId() == viewId ? row : row.findViewById(viewId)).performClick();
     }
 
     /** Starts the activity this one asked for, as Android would. */

@@ -280,7 +280,7 @@ public class OTPCode extends AppCompatActivity {
     }
 
     private void getOTP() {
-        StringRequest request = new StringRequest("https://easybusiness.example/androiddata/get_otp_from_server_data.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://easybusiness.example/androiddata/get_otp_from_server_data.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pDialog.dismiss();

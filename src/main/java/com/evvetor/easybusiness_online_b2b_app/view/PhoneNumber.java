@@ -137,6 +137,7 @@ public class PhoneNumber extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(clearBacktrace, new IntentFilter("clear_backtrace"));
         LocalBroadcastManager.getInstance(this).registerReceiver(clearBacktraceGrccery, new IntentFilter("clear_backtrace_grocery"));
         LocalBroadcastManager.getInstance(this).registerReceiver(clearBacktrace, new IntentFilter("clear_all"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(clearBacktrace, new IntentFilter("removeLoginActivity"));
 
     }
 
