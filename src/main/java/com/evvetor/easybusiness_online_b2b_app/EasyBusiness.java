@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -125,7 +126,7 @@ public class EasyBusiness extends AppCompatActivity {
         recyclerview_categories = (RecyclerView) findViewById(R.id.recyclerview_categories);
         recyclerview_categories.setLayoutManager(new LinearLayoutManager(EasyBusiness.this, LinearLayoutManager.HORIZONTAL, false));
         recyclerview_firsttab = (RecyclerView) findViewById(R.id.recyclerview_firsttab);
-        recyclerview_firsttab.setLayoutManager(new LinearLayoutManager(EasyBusiness.this, LinearLayoutManager.HORIZONTAL, false));
+        recyclerview_firsttab.setLayoutManager(new GridLayoutManager(EasyBusiness.this, 2));
         recyclerview_tabs = (RecyclerView) findViewById(R.id.recyclerview_tabs);
         recyclerview_tabs.setLayoutManager(new LinearLayoutManager(EasyBusiness.this));
 

@@ -64,19 +64,30 @@ public abstract class StandIn {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
+    /** Clicks a view and runs what the click posted (local broadcasts among it). */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks the view of this id in the row at this position of a list. */
     protected static void clickRow(RecyclerView list, int position, int viewId) throws Exception {
         await(() -> list.getLayoutManager().findViewByPosition(position) != null);
         View row = list.getLayoutManager().findViewByPosition(position);
-        (row.getId() == viewId ? row : row.findViewById(viewId)).performClick();
+        click(row.getId() == viewId ? row : row.findViewById(viewId));
     }
 
     /** Starts the activity this one asked for, as Android would. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+    }
+
+    /** The intent of the activity this one asked for, which must be of this class. */
+    protected static Intent started(Activity from, Class<? extends Activity> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " but got " + intent);
         }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return intent;
     }
 }

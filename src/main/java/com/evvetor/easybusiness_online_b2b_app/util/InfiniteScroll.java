@@ -4,7 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Calls onLoadMore once the list shows its last item, then waits until the next page has added
+ * Calls onLoadMore once the list shows its last item whole, then waits until the next page has added
  * items before calling it again; a page that adds none ends the loading.
  */
 public abstract class InfiniteScroll extends RecyclerView.OnScrollListener {
@@ -20,7 +20,7 @@ public abstract class InfiniteScroll extends RecyclerView.OnScrollListener {
             loading = false;
             loadedCount = itemCount;
         }
-        if (!loading && layoutManager.findLastVisibleItemPosition() >= itemCount - 1) {
+        if (!loading && layoutManager.findLastCompletelyVisibleItemPosition() >= itemCount - 1) {
             loading = true;
             onLoadMore();
         }

@@ -254,7 +254,7 @@ public class ProductDetails extends AppCompatActivity {
                     Double datgst = (Double.parseDouble(PGST) / 100) * Double.parseDouble(PDISPRICE);
                     // The row is inserted with quantity "1", matching the count shown after the
                     // first add.
-                    cartDatabase.insProducts(new ProductsSQL(PID, PNAME, PMODEL, PHSN, PGST, PPRICE, GSTPRICE, "1", PDIS, PIMG, PDISPRICE, String.valueOf(datgst + PDISPRICE)));
+                    cartDatabase.insProducts(new ProductsSQL(PID, PNAME, PMODEL, PHSN, PGST, PPRICE, GSTPRICE, "1", PDIS, PIMG, GSTPRICE, String.valueOf(datgst + PDISPRICE)));
 
                     sqLiteDatabase = cartDatabase.getReadableDatabase();
                     cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
@@ -282,13 +282,13 @@ public class ProductDetails extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
-                String selectQuery = "SELECT qty, price FROM products WHERE pid= ?";
+                String selectQuery = "SELECT qty, gstprice FROM products WHERE pid= ?";
                 cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(PID)});
                 // This expects a row for PID. On an empty cursor, moveToFirst returns false and
                 // the getString call below throws.
                 cursor.moveToFirst();
                 int qty = Integer.parseInt(cursor.getString(cursor.getColumnIndex("qty")));
-                double price = cursor.getDouble(cursor.getColumnIndex("price"));
+                double price = cursor.getDouble(cursor.getColumnIndex("gstprice"));
                 double prod_total_price = 0.0;
                 // The line total is always the unit price times the new quantity. For example,
                 // price 50.0 and qty 2 become qty 3 and a total of 150.0.
@@ -324,11 +324,11 @@ public class ProductDetails extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
-                String selectQuery = "SELECT qty, price FROM products WHERE pid= ?";
+                String selectQuery = "SELECT qty, gstprice FROM products WHERE pid= ?";
                 cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(PID)});
                 cursor.moveToFirst();
                 int qty = Integer.parseInt(cursor.getString(cursor.getColumnIndex("qty")));
-                double price = cursor.getDouble(cursor.getColumnIndex("price"));
+                double price = cursor.getDouble(cursor.getColumnIndex("gstprice"));
                 double prod_total_price = 0.0;
                 // When qty is 1, the row is first set to qty 0 and total 0.0, and then deleted
                 // further down.
