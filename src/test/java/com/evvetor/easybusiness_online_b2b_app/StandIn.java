@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.evvetor.easybusiness_online_b2b_app.db.CartDatabase;
+import com.evvetor.easybusiness_online_b2b_app.db.ProductsSQL;
 import com.evvetor.easybusiness_online_b2b_app.network.VollyNetwork;
 import com.evvetor.easybusiness_online_b2b_app.session.Session_AppUser;
 import com.evvetor.easybusiness_online_b2b_app.session.Session_ThemeColors;
@@ -17,7 +19,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.StoreServer;
@@ -40,6 +46,27 @@ public abstract class StandIn {
         VollyNetwork.getInstance().getRequestQueue().stop();
         System.clearProperty(VollyNetwork.SERVER_SETTING);
         server.stop();
+    }
+
+    /** Posts form fields to a path of the stand-in, as the app does, and answers its reply. */
+    protected static String post(String name, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty(VollyNetwork.SERVER_SETTING) + "/androiddata/" + name + ".php").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        try (Scanner reply = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return reply.hasNext() ? reply.next() : "";
+        }
+    }
+
+    /** A cart row as the product lists write it: unit prices without and with GST, and the line total. */
+    protected static void addToCart(String pid, String name, String gst, String price, String gstPrice, int qty) {
+        String total = String.valueOf(Double.parseDouble(gstPrice) * qty);
+        new CartDatabase(RuntimeEnvironment.getApplication()).insProducts(new ProductsSQL(pid, name, "M" + pid, "1000", gst, price, gstPrice,
+                String.valueOf(qty), "0", "", total, total));
     }
 
     /** A logged-in retailer who chose this store, with the store's theme. */

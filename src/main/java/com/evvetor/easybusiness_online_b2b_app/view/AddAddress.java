@@ -422,12 +422,12 @@ public class AddAddress extends AppCompatActivity {
                             edit_cus_email.setText(object.getString("email"));
                             edit_address.setText(object.getString("address"));
 
-                            // The radio buttons are checked by the stored type text "Home",
-                            // "Office" or "Other". Any other value leaves the group unchecked.
-                            if (object.getString("type").equals("Home")) {
+                            // The radio buttons are checked by the stored type text "Shop",
+                            // "Hotel" or "Other", as saved. Any other value leaves the group unchecked.
+                            if (object.getString("type").equals("Shop")) {
                                 radio_home.setChecked(true);
                             }
-                            if (object.getString("type").equals("Office")) {
+                            if (object.getString("type").equals("Hotel")) {
                                 radio_office.setChecked(true);
                             }
                             if (object.getString("type").equals("Other")) {
