@@ -1,10 +1,12 @@
 package com.evvetor.easybusiness_online_b2b_app.fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.evvetor.easybusiness_online_b2b_app.EasyBusiness;
@@ -38,8 +40,8 @@ public class FCMCommon {
      */
     public void displayNotification(String title, String body) {
 
-        // On Android 8 and later the notification only appears if a channel with this id has been
-        // registered.
+        // On Android 8 and later the notification only appears in a registered channel; the one
+        // with this id is registered below, before posting.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "EasyBusiness_Id")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
@@ -58,6 +60,9 @@ public class FCMCommon {
 
         // If the service is unavailable, the notification is dropped without any error.
         if (nm != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                nm.createNotificationChannel(new NotificationChannel("EasyBusiness_Id", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             nm.notify(1,builder.build());
         }
     }
