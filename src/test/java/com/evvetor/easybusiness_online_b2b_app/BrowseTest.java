@@ -61,10 +61,6 @@ public class BrowseTest extends StandIn {
         return home;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString().trim();
-    }
-
     private static List<ProductsSQL> cart() {
         return new CartDatabase(RuntimeEnvironment.getApplication()).getAllOrders();
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,11 +42,6 @@ public class CheckoutTest extends StandIn {
     @Before
     public void chooseStore() {
         logIn("9876543210", "S100", "Fresh Mart", R.style.GREEN, "#4CAF50", "order");
-    }
-
-    private static String text(Object screenOrDialog, int id) {
-        View view = screenOrDialog instanceof Activity ? ((Activity) screenOrDialog).findViewById(id) : ((Dialog) screenOrDialog).findViewById(id);
-        return ((TextView) view).getText().toString().replace('\u00a0', ' ').trim();
     }
 
     private static boolean cartIsEmpty() {

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.evvetor.easybusiness_online_b2b_app.db.CartDatabase;
 import com.evvetor.easybusiness_online_b2b_app.session.Session_AppUser;
@@ -44,10 +43,6 @@ public class OrdersTest extends StandIn {
     @Before
     public void chooseStore() {
         logIn("9876543210", "S100", "Fresh Mart", R.style.GREEN, "#4CAF50", "order");
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString().replace('\u00a0', ' ').trim();
     }
 
     /** An order of one line as PaymentMethod sends it. */

@@ -3,10 +3,12 @@ package com.evvetor.easybusiness_online_b2b_app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evvetor.easybusiness_online_b2b_app.db.CartDatabase;
 import com.evvetor.easybusiness_online_b2b_app.db.ProductsSQL;
@@ -89,6 +91,19 @@ public abstract class StandIn {
 
     protected static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The text of a TextView below this view, trimmed, with non-breaking spaces as spaces. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString().replace('\u00a0', ' ').trim();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
     }
 
     /** Clicks a view and runs what the click posted (local broadcasts among it). */
