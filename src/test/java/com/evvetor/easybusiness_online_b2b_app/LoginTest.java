@@ -100,8 +100,10 @@ public class LoginTest extends StandIn {
         number.setText("9876543210");
         next.performClick();
         assertEquals(View.GONE, error.getVisibility());
-        await(() -> server.lastCode("9876543210") != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        await(() -> {
+            Intent last = shadowOf(screen).peekNextStartedActivity();
+            return last != null && last.getComponent() != null;
+        });
         OTPCode otp = next(screen, OTPCode.class);
         assertEquals("9876543210", otp.getIntent().getStringExtra("pnum"));
         assertEquals(server.lastCode("9876543210"), otp.getIntent().getStringExtra("code"));
