@@ -19,6 +19,7 @@ import com.evvetor.easybusiness_online_b2b_app.session.Session_AppUser;
 import com.evvetor.easybusiness_online_b2b_app.session.Session_ThemeColors;
 import com.evvetor.easybusiness_online_b2b_app.view.ChatActivity;
 import com.evvetor.easybusiness_online_b2b_app.view.DealersActivity;
+import com.evvetor.easybusiness_online_b2b_app.view.MyCart;
 import com.evvetor.easybusiness_online_b2b_app.view.MyOrders;
 import com.evvetor.easybusiness_online_b2b_app.view.OrderDetails;
 import com.evvetor.easybusiness_online_b2b_app.view.PrivacyPolicy;
@@ -106,12 +107,26 @@ public class OrdersTest extends StandIn {
         assertEquals("Basmati Rice", text(row, R.id.txt_proname));
         click(row.findViewById(R.id.btn_return));
         assertEquals("Please login into the Easy Business website to return this product.", ShadowToast.getTextOfLatestToast());
-        click(row.findViewById(R.id.btn_buyagain));
-        assertEquals("101", started(withCoupon, ProductDetails.class).getStringExtra("pid"));
 
         final View without = details("1002", "264.0").getWindow().getDecorView();
         await(() -> !text(without, R.id.txt_ordersammry).isEmpty());
         assertEquals("Sub Total - 224.0\n40\n(Inclusive of all taxes) ₹264.00", text(without, R.id.txt_ordersammry).replace("₹ ", "₹"));
+    }
+
+    @Test
+    public void buyAgainAddsTheProductToTheCartAtItsPrice() throws Exception {
+        placeOrder("S100", "101", "1", "420", "", "40.0", "460.0");
+        OrderDetails order = details("1001", "460.0");
+        clickRow(order.findViewById(R.id.recyclerview_order_products), 0, R.id.btn_buyagain);
+        ProductDetails product = next(order, ProductDetails.class);
+        assertEquals("101", product.getIntent().getStringExtra("pid"));
+        click(product.findViewById(R.id.btn_add));
+
+        MyCart cart = Robolectric.buildActivity(MyCart.class).setup().get();
+        RecyclerView rows = cart.findViewById(R.id.mycartrecyclerview);
+        assertEquals("Basmati Rice", text(rows.getChildAt(0), R.id.mc_pro_name));
+        assertEquals("₹420.00", text(rows.getChildAt(0), R.id.mc_pro_price).replace(" ", ""));
+        assertEquals("₹420.00", text(cart, R.id.subtotal_cost).replace(" ", ""));
     }
 
     private DealersActivity dealers() throws Exception {

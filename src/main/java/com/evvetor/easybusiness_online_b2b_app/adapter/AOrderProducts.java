@@ -86,6 +86,7 @@ public class AOrderProducts extends RecyclerView.Adapter<AOrderProducts.OPViewHo
                 intent.putExtra("pgst", mProductsArrayList.get(position).getPGST());
                 intent.putExtra("pimg", mProductsArrayList.get(position).getPIMG());
                 intent.putExtra("pprice", mProductsArrayList.get(position).getPPRICE());
+                intent.putExtra("gstprice", mProductsArrayList.get(position).getPPRICE());
                 // The struck-through PTOTPRICE goes to ProductDetails as "pdisprice".
                 intent.putExtra("pdisprice", mProductsArrayList.get(position).getPTOTPRICE());
                 intent.putExtra("pdis", mProductsArrayList.get(position).getPDIS());
