@@ -21,6 +21,7 @@ import com.evvetor.easybusiness_online_b2b_app.db.CartDatabase;
 import com.evvetor.easybusiness_online_b2b_app.db.ProductsSQL;
 import com.evvetor.easybusiness_online_b2b_app.session.Session_AppUser;
 import com.evvetor.easybusiness_online_b2b_app.view.AcLogin;
+import com.evvetor.easybusiness_online_b2b_app.view.BillingAddress;
 import com.evvetor.easybusiness_online_b2b_app.view.CategoryProducts;
 import com.evvetor.easybusiness_online_b2b_app.view.ChatActivity;
 import com.evvetor.easybusiness_online_b2b_app.view.DealersActivity;
@@ -90,6 +91,32 @@ public class BrowseTest extends StandIn {
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
             started(home, screens[i].asSubclass(Activity.class));
         }
+    }
+
+    /** A header with products in the cart: the title (or search field) has room and the count is drawn inside the window. */
+    private static void assertHeader(Activity screen, int titleId) {
+        View count = screen.findViewById(R.id.item_count);
+        int[] at = new int[2];
+        count.getLocationInWindow(at);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertTrue(screen.findViewById(titleId).getWidth() > 0);
+        assertTrue(at[0] >= 0 && at[0] + count.getWidth() <= screen.getWindow().getDecorView().getWidth());
+    }
+
+    @Test
+    public void headersKeepTheirTitleBesideTheCartCount() throws Exception {
+        addToCart("101", "Basmati Rice", "5", "400", "420", 2);
+        EasyBusiness home = home();
+        assertHeader(home, R.id.txt_storename);
+        clickRow(home.findViewById(R.id.recyclerview_categories), 0, R.id.linear_category);
+        assertHeader(next(home, CategoryProducts.class), R.id.appbar_name);
+        clickRow(home.findViewById(R.id.recyclerview_tabs), 0, R.id.btn_seeall);
+        assertHeader(next(home, ProductSeeAll.class), R.id.appbar_name);
+        click(home.findViewById(R.id.imgbtn_search));
+        assertHeader(next(home, SearchProducts.class), R.id.searchview_products);
+        clickRow(home.findViewById(R.id.recyclerview_firsttab), 0, R.id.prod_cardview_id);
+        assertHeader(next(home, ProductDetails.class), R.id.appbar_name);
+        assertHeader(Robolectric.buildActivity(BillingAddress.class).setup().get(), R.id.mycart);
     }
 
     @Test
