@@ -75,6 +75,7 @@ public class EasyBusiness extends AppCompatActivity {
     private Session_AppUser sessionAppUser;
     private Session_ThemeColors sessionThemeColors;
     private HashMap<String, String> APPUSER, THEME;
+    private int retries;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -256,7 +257,7 @@ public class EasyBusiness extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error instanceof NoConnectionError) {
+                if (error instanceof NoConnectionError || retries++ >= VollyNetwork.RETRIES) {
                     showNoConnection();
                 } else {
                     getCategories();
@@ -299,7 +300,7 @@ public class EasyBusiness extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!(error instanceof NoConnectionError)) {
+                if (!(error instanceof NoConnectionError) && retries++ < VollyNetwork.RETRIES) {
                     getTabs();
                 }
             }
@@ -338,7 +339,7 @@ public class EasyBusiness extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!(error instanceof NoConnectionError)) {
+                if (!(error instanceof NoConnectionError) && retries++ < VollyNetwork.RETRIES) {
                     getFirstTabProducts(tabId);
                 }
             }
@@ -405,4 +406,12 @@ public class EasyBusiness extends AppCompatActivity {
             finish();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartTotalQty);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearcartproducts);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
+    }
 }

@@ -2,14 +2,18 @@ package com.evvetor.easybusiness_online_b2b_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -19,14 +23,21 @@ import android.widget.TextView;
 import com.daimajia.slider.library.SliderAdapter;
 import com.evvetor.easybusiness_online_b2b_app.db.CartDatabase;
 import com.evvetor.easybusiness_online_b2b_app.db.ProductsSQL;
+import com.evvetor.easybusiness_online_b2b_app.network.VollyNetwork;
 import com.evvetor.easybusiness_online_b2b_app.session.Session_AppUser;
 import com.evvetor.easybusiness_online_b2b_app.view.AcLogin;
+import com.evvetor.easybusiness_online_b2b_app.view.AddAddress;
 import com.evvetor.easybusiness_online_b2b_app.view.BillingAddress;
 import com.evvetor.easybusiness_online_b2b_app.view.CategoryProducts;
 import com.evvetor.easybusiness_online_b2b_app.view.ChatActivity;
 import com.evvetor.easybusiness_online_b2b_app.view.DealersActivity;
+import com.evvetor.easybusiness_online_b2b_app.view.EmptyCart;
 import com.evvetor.easybusiness_online_b2b_app.view.MyCart;
 import com.evvetor.easybusiness_online_b2b_app.view.MyOrders;
+import com.evvetor.easybusiness_online_b2b_app.view.OTPCode;
+import com.evvetor.easybusiness_online_b2b_app.view.OrderDetails;
+import com.evvetor.easybusiness_online_b2b_app.view.PaymentMethod;
+import com.evvetor.easybusiness_online_b2b_app.view.PhoneNumber;
 import com.evvetor.easybusiness_online_b2b_app.view.PrivacyPolicy;
 import com.evvetor.easybusiness_online_b2b_app.view.ProductDetails;
 import com.evvetor.easybusiness_online_b2b_app.view.ProductSeeAll;
@@ -46,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends StandIn {
@@ -146,6 +159,10 @@ public class BrowseTest extends StandIn {
         assertEquals(View.GONE, row.findViewById(R.id.relative_addbtn).getVisibility());
         assertEquals("1", ((TextView) row.findViewById(R.id.txt_count)).getText().toString());
         assertEquals("1", badge.getText().toString());
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.relative_addbtn).getVisibility());
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, 0);
 
         click(row.findViewById(R.id.btn_plus));
         assertEquals("2", ((TextView) row.findViewById(R.id.txt_count)).getText().toString());
@@ -191,12 +208,18 @@ public class BrowseTest extends StandIn {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
+    private static Intent grains() {
+        return new Intent(RuntimeEnvironment.getApplication(), CategoryProducts.class)
+                .putExtra("cid", "1").putExtra("cname", "Grains").putExtra("cat_position", "1");
+    }
+
+    private static Intent newArrivals() {
+        return new Intent(RuntimeEnvironment.getApplication(), ProductSeeAll.class)
+                .putExtra("app_bar_name", "New Arrivals").putExtra("tab_id", "2").putExtra("tab_position", "1");
+    }
+
     private CategoryProducts categoryProducts() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryProducts.class);
-        intent.putExtra("cid", "1");
-        intent.putExtra("cname", "Grains");
-        intent.putExtra("cat_position", "1");
-        final CategoryProducts screen = Robolectric.buildActivity(CategoryProducts.class, intent).setup().get();
+        final CategoryProducts screen = Robolectric.buildActivity(CategoryProducts.class, grains()).setup().get();
         final RecyclerView products = screen.findViewById(R.id.recyclerview_catproducts);
         await(() -> count(products) == 4 && count(screen.findViewById(R.id.recyclerview_all_categories)) == 3
                 && products.getLayoutManager().findViewByPosition(0) != null);
@@ -228,12 +251,69 @@ public class BrowseTest extends StandIn {
     }
 
     @Test
+    public void aPageOfTheCategoryOrTabLeftBehindIsDropped() throws Exception {
+        CategoryProducts category = Robolectric.buildActivity(CategoryProducts.class, grains()).create().get();
+        LocalBroadcastManager.getInstance(category).sendBroadcastSync(new Intent("cat_products")
+                .putExtra("cat_id", "2").putExtra("cat_name", "Oils").putExtra("catpos", "2"));
+        assertListSettlesAt(category.findViewById(R.id.recyclerview_catproducts), 2);
+
+        ProductSeeAll seeAll = Robolectric.buildActivity(ProductSeeAll.class, newArrivals()).create().get();
+        LocalBroadcastManager.getInstance(seeAll).sendBroadcastSync(new Intent("tab_products")
+                .putExtra("tab_id", "1").putExtra("tab_name", "Best Sellers").putExtra("tabpos", "1"));
+        assertListSettlesAt(seeAll.findViewById(R.id.recyclerview_seeall), 4);
+    }
+
+    private static void assertListSettlesAt(RecyclerView list, int items) throws Exception {
+        await(() -> count(list) >= items);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(items, count(list));
+    }
+
+    @Test
+    public void serverErrorsAreResentThreeTimesThenTheUserIsTold() throws Exception {
+        AtomicInteger requests = failing();
+        CategoryProducts category = Robolectric.buildActivity(CategoryProducts.class, grains()).setup().get();
+        assertStopsAt(requests, 2 + VollyNetwork.RETRIES);
+        assertEquals(View.GONE, category.findViewById(R.id.relative_refresh).getVisibility());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_nonet_title));
+
+        requests.set(0);
+        ProductSeeAll seeAll = Robolectric.buildActivity(ProductSeeAll.class, newArrivals()).setup().get();
+        assertStopsAt(requests, 2 + VollyNetwork.RETRIES);
+        assertEquals(View.GONE, seeAll.findViewById(R.id.relative_refresh).getVisibility());
+
+        requests.set(0);
+        ShadowToast.reset();
+        SearchProducts search = Robolectric.buildActivity(SearchProducts.class).setup().get();
+        ((SearchView) search.findViewById(R.id.searchview_products)).setQuery("rice", false);
+        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertEquals(View.GONE, search.findViewById(R.id.relative_refresh).getVisibility());
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void screensLetGoOfTheirReceiversWhenClosed() throws Exception {
+        addToCart("101", "Basmati Rice", "5", "400", "420", 1);
+        Context app = RuntimeEnvironment.getApplication();
+        Intent[] screens = {new Intent(app, EasyBusiness.class), new Intent(app, SearchProducts.class),
+                newArrivals(), grains(),
+                productDetailsIntent(), new Intent(app, MyCart.class), new Intent(app, EmptyCart.class),
+                new Intent(app, BillingAddress.class), new Intent(app, AddAddress.class).putExtra("bstatus", ""),
+                new Intent(app, PaymentMethod.class), new Intent(app, MyOrders.class),
+                new Intent(app, OrderDetails.class).putExtra("orderTotal", "410.0"), new Intent(app, PhoneNumber.class),
+                new Intent(app, OTPCode.class).putExtra("pnum", "9876543210").putExtra("code", "4321"),
+                new Intent(app, TermsOfUse.class), new Intent(app, PrivacyPolicy.class), new Intent(app, AcLogin.class)};
+        for (Intent screen : screens) {
+            Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().pause().stop().destroy();
+            Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
+            assertTrue(screen.getComponent().getShortClassName() + " keeps " + receivers.keySet(), receivers.isEmpty());
+        }
+    }
+
+    @Test
     public void productSeeAllPagesAndSwitchesTab() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductSeeAll.class);
-        intent.putExtra("app_bar_name", "New Arrivals");
-        intent.putExtra("tab_id", "2");
-        intent.putExtra("tab_position", "1");
-        final ProductSeeAll screen = Robolectric.buildActivity(ProductSeeAll.class, intent).setup().get();
+        final ProductSeeAll screen = Robolectric.buildActivity(ProductSeeAll.class, newArrivals()).setup().get();
         final RecyclerView strip = screen.findViewById(R.id.recyclerview_all_tabs);
         final RecyclerView products = screen.findViewById(R.id.recyclerview_seeall);
         await(() -> count(products) == 4 && count(strip) == 2 && strip.getLayoutManager().findViewByPosition(1) != null);
@@ -247,15 +327,19 @@ public class BrowseTest extends StandIn {
         assertEquals("Best Sellers", text(screen, R.id.appbar_name));
     }
 
-    @Test
-    public void productDetailsShowsTheProductAndFillsTheCart() throws Exception {
+    private static Intent productDetailsIntent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetails.class);
         String[][] extras = {{"pid", "101"}, {"pname", "Basmati Rice"}, {"pmodel", "BR5"}, {"phsn", "1006"}, {"pgst", "5"},
                 {"pimg", ""}, {"pprice", "420"}, {"gstprice", "420"}, {"pdisprice", "450"}, {"pdis", "7"}, {"pqty", "5"}, {"pweight", "kg"}};
         for (String[] extra : extras) {
             intent.putExtra(extra[0], extra[1]);
         }
-        final ProductDetails screen = Robolectric.buildActivity(ProductDetails.class, intent).setup().get();
+        return intent;
+    }
+
+    @Test
+    public void productDetailsShowsTheProductAndFillsTheCart() throws Exception {
+        final ProductDetails screen = Robolectric.buildActivity(ProductDetails.class, productDetailsIntent()).setup().get();
         assertEquals("Basmati Rice", text(screen, R.id.txt_proname));
         assertEquals("₹420.00", text(screen, R.id.txt_price).replaceAll("[\\s\\u00a0]", ""));
         assertEquals("₹450", text(screen, R.id.txt_dis_price));
@@ -294,5 +378,15 @@ public class BrowseTest extends StandIn {
 
         search.setQuery("caviar", false);
         await(() -> screen.findViewById(R.id.txt_failed).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void searchShowsOnlyTheResultsOfTheTextInTheBox() throws Exception {
+        final SearchProducts screen = Robolectric.buildActivity(SearchProducts.class).setup().get();
+        SearchView search = screen.findViewById(R.id.searchview_products);
+        search.setQuery("rice", false);
+        search.setQuery("caviar", false);
+        await(() -> screen.findViewById(R.id.txt_failed).getVisibility() == View.VISIBLE);
+        assertListSettlesAt(screen.findViewById(R.id.recyclerview_search), 0);
     }
 }

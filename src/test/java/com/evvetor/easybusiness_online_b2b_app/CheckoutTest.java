@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evvetor.easybusiness_online_b2b_app.db.CartDatabase;
+import com.evvetor.easybusiness_online_b2b_app.network.VollyNetwork;
 import com.evvetor.easybusiness_online_b2b_app.session.Session_AppUser;
 import com.evvetor.easybusiness_online_b2b_app.view.AddAddress;
 import com.evvetor.easybusiness_online_b2b_app.view.BillingAddress;
@@ -34,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest extends StandIn {
@@ -60,6 +63,10 @@ public class CheckoutTest extends StandIn {
         clickRow(rows, 1, R.id.mc_btn_remove);
         assertEquals("Total items 3", text(cart, R.id.cartitem));
         assertEquals(View.GONE, rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.cart_section).getVisibility());
+        RecyclerView.ViewHolder removed = rows.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) rows.getAdapter()).onBindViewHolder(removed, 0);
+        assertEquals(View.VISIBLE, removed.itemView.findViewById(R.id.cart_section).getVisibility());
+        assertEquals("3", text(removed.itemView, R.id.mc_itemCountText));
 
         click(cart.findViewById(R.id.checkoutbottom));
         started(cart, BillingAddress.class);
@@ -133,6 +140,39 @@ public class CheckoutTest extends StandIn {
         assertEquals("10", payment.getStringExtra("cdis"));
         assertEquals("95", payment.getStringExtra("cprice"));
         assertEquals("857", payment.getStringExtra("ctotal"));
+    }
+
+    @Test
+    public void billingResendsThreeTimesThenTellsTheUser() throws Exception {
+        addToCart("101", "Basmati Rice", "5", "400", "420", 2);
+        final BillingAddress screen = Robolectric.buildActivity(BillingAddress.class).setup().get();
+        await(() -> screen.findViewById(R.id.cardview2).getVisibility() == View.VISIBLE);
+        AtomicInteger requests = failing();
+        Dialog coupon = promoDialog(screen, "SAVE10");
+        Dialog checking = ShadowDialog.getLatestDialog();
+        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertFalse(checking.isShowing());
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+        coupon.dismiss();
+
+        requests.set(0);
+        Robolectric.buildActivity(BillingAddress.class).setup();
+        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertEquals("Try again", text(ShadowDialog.getLatestDialog(), R.id.btn_tryagain));
+    }
+
+    @Test
+    public void addAddressWaitsForTheCityAndPincodeLists() throws Exception {
+        failing();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAddress.class).putExtra("bstatus", "");
+        AddAddress screen = Robolectric.buildActivity(AddAddress.class, intent).setup().get();
+        ((TextView) screen.findViewById(R.id.edit_cus_name)).setText("Asha Traders");
+        ((TextView) screen.findViewById(R.id.edit_address)).setText("12 Market Road");
+        ((RadioButton) screen.findViewById(R.id.radio_home)).setChecked(true);
+        click(screen.findViewById(R.id.btn_addr_continue));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_pincode_err).getVisibility());
+        assertEquals("Pincode is required!", text(screen, R.id.txt_pincode_err));
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -210,6 +250,40 @@ public class CheckoutTest extends StandIn {
         String summary = post("get_all_order_summary_data", "orderno", "1001");
         assertTrue(summary, summary.contains("\"subtotal\":\"420\"") && summary.contains("\"shipping\":\"40\"")
                 && summary.contains("\"coupon\":\"FLAT50 - 50\"") && summary.contains("\"total\":\"410.0\""));
+    }
+
+    @Test
+    public void anOrderTheServerFailsIsNotSentAgain() throws Exception {
+        addToCart("101", "Basmati Rice", "5", "400", "420", 1);
+        PaymentMethod screen = payment();
+        ((RadioButton) screen.findViewById(R.id.radio_cod)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.checkbox_tc)).setChecked(true);
+        AtomicInteger requests = failing();
+        click(screen.findViewById(R.id.btn_confirmorder));
+        Dialog placing = ShadowDialog.getLatestDialog();
+        assertStopsAt(requests, 1);
+        assertFalse(placing.isShowing());
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertFalse(cartIsEmpty());
+    }
+
+    @Test
+    public void tryAgainWaitsForTheMinimumOrderBehindItsProgressDialog() throws Exception {
+        addToCart("101", "Basmati Rice", "5", "400", "420", 1);
+        String live = System.getProperty(VollyNetwork.SERVER_SETTING);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(VollyNetwork.SERVER_SETTING, "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        Robolectric.buildActivity(PaymentMethod.class).setup();
+        final Dialog progress = ShadowDialog.getShownDialogs().get(0);
+        await(() -> !progress.isShowing() && ShadowDialog.getShownDialogs().size() == 3);
+        System.setProperty(VollyNetwork.SERVER_SETTING, live);
+        for (Dialog noConnection : ShadowDialog.getShownDialogs().subList(1, 3)) {
+            noConnection.findViewById(R.id.btn_tryagain).performClick();
+        }
+        assertTrue(progress.isShowing());
+        await(() -> !progress.isShowing());
     }
 
     @Test

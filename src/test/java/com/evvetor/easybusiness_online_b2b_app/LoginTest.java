@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends StandIn {
@@ -81,6 +82,31 @@ public class LoginTest extends StandIn {
         noConnection.findViewById(R.id.btn_tryagain).performClick();
         await(() -> splash.isFinishing());
         next(splash, EasyBusiness.class);
+    }
+
+    @Test
+    public void serverErrorsAreResentThreeTimesThenTheUserIsTold() throws Exception {
+        logIn("9876543210", "S100", "Fresh Mart", R.style.BLUE, "#2196F3", "");
+        AtomicInteger requests = failing();
+        splash();
+        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_nonet_title));
+
+        requests.set(0);
+        PhoneNumber phone = Robolectric.buildActivity(PhoneNumber.class).setup().get();
+        ((TextView) phone.findViewById(R.id.edittxt_pnum)).setText("9876543210");
+        click(phone.findViewById(R.id.btn_nxt));
+        Dialog requesting = ShadowDialog.getLatestDialog();
+        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertFalse(requesting.isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_nonet_title));
+
+        requests.set(0);
+        click(otpCode().findViewById(R.id.btn_resend));
+        Dialog resending = ShadowDialog.getLatestDialog();
+        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertFalse(resending.isShowing());
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.evvetor.easybusiness_online_b2b_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.PopupMenu;
 
 import com.evvetor.easybusiness_online_b2b_app.db.CartDatabase;
+import com.evvetor.easybusiness_online_b2b_app.network.VollyNetwork;
 import com.evvetor.easybusiness_online_b2b_app.session.Session_AppUser;
 import com.evvetor.easybusiness_online_b2b_app.session.Session_ThemeColors;
 import com.evvetor.easybusiness_online_b2b_app.view.ChatActivity;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends StandIn {
@@ -127,6 +131,7 @@ public class OrdersTest extends StandIn {
         assertEquals("Basmati Rice", text(rows.getChildAt(0), R.id.mc_pro_name));
         assertEquals("₹420.00", text(rows.getChildAt(0), R.id.mc_pro_price).replace(" ", ""));
         assertEquals("₹420.00", text(cart, R.id.subtotal_cost).replace(" ", ""));
+        assertEquals("472.5", new CartDatabase(cart).getAllOrders().get(0).getSQL_GTP());
     }
 
     private DealersActivity dealers() throws Exception {
@@ -167,6 +172,34 @@ public class OrdersTest extends StandIn {
         assertTrue(new CartDatabase(screen).getAllOrders().isEmpty());
         started(screen, EasyBusiness.class);
         assertTrue(screen.isFinishing() && oldHome.isFinishing());
+    }
+
+    @Test
+    public void aDealerRowReusedForAnotherStoreLosesTheHighlight() throws Exception {
+        RecyclerView list = dealers().findViewById(R.id.recyclerview_dealers);
+        RecyclerView.ViewHolder active = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(active, 1);
+        assertNull(active.itemView.findViewById(R.id.rela_cityname).getBackground());
+    }
+
+    @Test
+    public void serverErrorsAreResentThreeTimesThenTheUserIsTold() throws Exception {
+        AtomicInteger requests = failing();
+        DealersActivity dealers = Robolectric.buildActivity(DealersActivity.class).setup().get();
+        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertEquals(View.GONE, dealers.findViewById(R.id.rela_loader).getVisibility());
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+
+        requests.set(0);
+        Robolectric.buildActivity(MyOrders.class).setup();
+        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_nonet_title));
+
+        requests.set(0);
+        ShadowToast.reset();
+        details("1001", "410.0");
+        assertStopsAt(requests, 3 + VollyNetwork.RETRIES);
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

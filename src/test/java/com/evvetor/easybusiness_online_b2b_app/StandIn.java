@@ -1,5 +1,6 @@
 package com.evvetor.easybusiness_online_b2b_app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,12 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.StoreServer;
 
@@ -38,6 +43,7 @@ import backend.StoreServer;
 public abstract class StandIn {
 
     protected StoreServer server;
+    private HttpServer broken;
 
     @Before
     public void startServer() throws Exception {
@@ -52,6 +58,33 @@ public abstract class StandIn {
         VollyNetwork.getInstance().getRequestQueue().stop();
         System.clearProperty(VollyNetwork.SERVER_SETTING);
         server.stop();
+        if (broken != null) {
+            broken.stop(0);
+        }
+    }
+
+    /** Points the app at a server that answers each request with status 500, and answers how many it got. */
+    protected AtomicInteger failing() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        broken.start();
+        System.setProperty(VollyNetwork.SERVER_SETTING, "http://127.0.0.1:" + broken.getAddress().getPort());
+        return requests;
+    }
+
+    /** Waits until the failing server got this many requests, then checks that no more follow. */
+    protected static void assertStopsAt(AtomicInteger requests, int expected) throws Exception {
+        await(() -> requests.get() >= expected);
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(150);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        }
+        assertEquals(expected, requests.get());
     }
 
     /** Posts form fields to a path of the stand-in, as the app does, and answers its reply. */

@@ -69,10 +69,13 @@ public class ADealers extends RecyclerView.Adapter<ADealers.DealerMyViewHolder> 
 
         sessionThemeColors = new Session_ThemeColors(context);
 
-        // The row for the store the session is already using gets the grey background. If the
-        // session has no "store_uid", equals() gets null and no row is highlighted.
+        // The row for the store the session is already using gets the grey background, and a
+        // recycled row of any other store loses it. If the session has no "store_uid", equals()
+        // gets null and no row is highlighted.
         if (mRetailersArrayList.get(position).getSTOREUID().equals(APPUSER.get("store_uid"))) {
             dealerMyViewHolder.rela_cityname.setBackgroundColor(context.getResources().getColor(R.color.grey_primary));
+        } else {
+            dealerMyViewHolder.rela_cityname.setBackground(null);
         }
 
         dealerMyViewHolder.txt_dealername.setText(mRetailersArrayList.get(position).getSTORENAME());

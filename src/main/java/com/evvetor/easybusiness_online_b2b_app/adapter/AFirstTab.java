@@ -90,7 +90,11 @@ public class AFirstTab extends RecyclerView.Adapter<AFirstTab.FirstViewHolder> {
                 holder.relative_plusminusbtn.setVisibility(View.GONE);
                 holder.txt_count.setText(String.valueOf(TotalQTY1));
             }
+        } else {
+            holder.relative_addbtn.setVisibility(View.VISIBLE);
+            holder.relative_plusminusbtn.setVisibility(View.GONE);
         }
+        cursor.close();
 
         // An empty PQTY hides the weight label. Otherwise it reads "PQTY PWEIGHT", for example
         // "500 g".
@@ -206,6 +210,7 @@ public class AFirstTab extends RecyclerView.Adapter<AFirstTab.FirstViewHolder> {
                 sqLiteDatabase.update("products", cv, "pid = ?", new String[]{String.valueOf(mProductsTwoArrayList.get(position).getPID())});
 
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
                 cursor.moveToNext();
                 if (cursor != null && cursor.moveToFirst()) {
@@ -243,6 +248,7 @@ public class AFirstTab extends RecyclerView.Adapter<AFirstTab.FirstViewHolder> {
                 sqLiteDatabase.update("products", cv, "pid = ?", new String[]{String.valueOf(mProductsTwoArrayList.get(position).getPID())});
 
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
                 cursor.moveToNext();
                 if (cursor != null && cursor.moveToFirst()) {

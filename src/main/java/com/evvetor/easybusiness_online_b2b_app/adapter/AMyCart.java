@@ -66,6 +66,8 @@ public class AMyCart extends RecyclerView.Adapter<AMyCart.MyCartViewHolder> {
         // The GST price is shown, not MPRICE, and it must parse as a BigDecimal or binding throws.
         holder.mc_pro_price.setText(rupeeFormat(MGSTPRICE[position]));
         holder.mc_itemCountText.setText(MQTY[position]);
+        // A recycled row shows again unless this item's quantity went down to zero.
+        holder.cart_section.setVisibility(Integer.parseInt(MQTY[position]) < 1 ? View.GONE : View.VISIBLE);
 
         Glide.with(context).load(MIMG[position])
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE) .dontTransform().crossFade()
@@ -107,6 +109,7 @@ public class AMyCart extends RecyclerView.Adapter<AMyCart.MyCartViewHolder> {
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
                 // SUM runs after the update, so the broadcast total already includes this click.
                 // The updated row keeps the table non-empty, so SUM is not NULL here.
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
                 cursor.moveToNext();
 
@@ -122,7 +125,9 @@ public class AMyCart extends RecyclerView.Adapter<AMyCart.MyCartViewHolder> {
                     // Receivers get the cart total as a String extra, not an int.
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
+                cursor.close();
                 // Update quantity
+                MQTY[position] = String.valueOf(itemCount);
                 holder.mc_itemCountText.setText(String.valueOf(itemCount));
 
             }
@@ -160,6 +165,7 @@ public class AMyCart extends RecyclerView.Adapter<AMyCart.MyCartViewHolder> {
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
                 // The row is still present with qty 0, so this sum already equals the remaining
                 // items.
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
                 cursor.moveToNext();
 
@@ -183,7 +189,9 @@ public class AMyCart extends RecyclerView.Adapter<AMyCart.MyCartViewHolder> {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                     }
                 }
+                cursor.close();
                 // Update quantity
+                MQTY[position] = String.valueOf(itemCount);
                 holder.mc_itemCountText.setText(String.valueOf(itemCount));
 
                 // Remove the item once its quantity has dropped to zero

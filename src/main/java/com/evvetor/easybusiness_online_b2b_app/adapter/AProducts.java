@@ -84,8 +84,8 @@ public class AProducts extends RecyclerView.Adapter<AProducts.ProViewHolder> {
         cursor = sqLiteDatabase.rawQuery("SELECT qty, price FROM products WHERE pid= ? ", new String[]{String.valueOf(mProductsArrayList.get(position).getPID())});
         cursor.moveToNext();
         // moveToFirst repositions the cursor whatever the earlier move did, and its result decides
-        // whether this product has a cart row. With no row, neither button layout's visibility is
-        // changed here.
+        // whether this product has a cart row. With no row, the add button shows, also on a row
+        // recycled from a product in the cart.
         if (cursor!=null && cursor.moveToFirst()) {
             // The qty column is read as text and parsed, so a non-numeric value throws.
             int qtyint=Integer.parseInt(cursor.getString(cursor.getColumnIndex("qty")));
@@ -98,7 +98,11 @@ public class AProducts extends RecyclerView.Adapter<AProducts.ProViewHolder> {
                 holder.relative_plusminusbtn.setVisibility(View.GONE);
                 holder.txt_count.setText(String.valueOf(qtyint));
             }
+        } else {
+            holder.relative_addbtn.setVisibility(View.VISIBLE);
+            holder.relative_plusminusbtn.setVisibility(View.GONE);
         }
+        cursor.close();
 
         // An empty quantity hides the weight line. Otherwise it shows as quantity then unit.
         if(mProductsArrayList.get(position).getPQTY().equals("")){
@@ -170,6 +174,7 @@ public class AProducts extends RecyclerView.Adapter<AProducts.ProViewHolder> {
                         intent.putExtra("cartQty", String.valueOf(cartqty));
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
+                    cursor.close();
                 }
             }
         });
@@ -196,6 +201,7 @@ public class AProducts extends RecyclerView.Adapter<AProducts.ProViewHolder> {
                 sqLiteDatabase.update("products", contentValues, "pid = ?", new String[]{String.valueOf(mProductsArrayList.get(PS).getPID())});
 
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
                 cursor.moveToNext();
                 if (cursor!=null && cursor.moveToFirst()) {
@@ -204,6 +210,7 @@ public class AProducts extends RecyclerView.Adapter<AProducts.ProViewHolder> {
                     intent.putExtra("cartQty", String.valueOf(totalqty));
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
+                cursor.close();
 
                 holder.txt_count.setText(String.valueOf(qty + 1));
             }
@@ -230,6 +237,7 @@ public class AProducts extends RecyclerView.Adapter<AProducts.ProViewHolder> {
                 // The total is summed before the row is deleted below. A row at qty 0 still exists
                 // then, so SUM returns a number rather than NULL.
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
                 cursor.moveToNext();
                 if (cursor!=null && cursor.moveToFirst()) {
@@ -245,6 +253,7 @@ public class AProducts extends RecyclerView.Adapter<AProducts.ProViewHolder> {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(in);
                     }
                 }
+                cursor.close();
 
                 holder.txt_count.setText(String.valueOf(qty - 1));
 

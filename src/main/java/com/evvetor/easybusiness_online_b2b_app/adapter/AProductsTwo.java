@@ -92,7 +92,7 @@ public class AProductsTwo extends RecyclerView.Adapter<AProductsTwo.ProViewHolde
         cursor = sqLiteDatabase.rawQuery("SELECT qty, price FROM products WHERE pid= ?", new String[]{String.valueOf(mProductsTwoArrayList.get(position).getPID())});
         cursor.moveToNext();
         // moveToFirst repositions to the first row whatever the earlier moveToNext did. A false
-        // result means this pid has no cart row, and the button visibility is left as it was.
+        // result means this pid has no cart row, and the add button shows.
         if (cursor != null && cursor.moveToFirst()) {
 
             // qty is read as text and parsed, so a non-integer value throws NumberFormatException.
@@ -107,7 +107,11 @@ public class AProductsTwo extends RecyclerView.Adapter<AProductsTwo.ProViewHolde
                 holder.relative_plusminusbtn.setVisibility(View.GONE);
                 holder.txt_count.setText(String.valueOf(i));
             }
+        } else {
+            holder.relative_addbtn.setVisibility(View.VISIBLE);
+            holder.relative_plusminusbtn.setVisibility(View.GONE);
         }
+        cursor.close();
 
         // An empty PQTY hides the weight line. Otherwise it shows quantity and unit, e.g. "500"
         // and "g" give "500 g".
@@ -219,6 +223,7 @@ public class AProductsTwo extends RecyclerView.Adapter<AProductsTwo.ProViewHolde
                 sqLiteDatabase.update("products", contentValues, "pid = ?", new String[]{String.valueOf(mProductsTwoArrayList.get(position).getPID())});
 
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
                 cursor.moveToNext();
                 if (cursor != null && cursor.moveToFirst()) {
@@ -262,6 +267,7 @@ public class AProductsTwo extends RecyclerView.Adapter<AProductsTwo.ProViewHolde
                 // The sum runs before the delete below. That keeps this row in the table at qty 0,
                 // so SUM returns 0 rather than NULL.
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
                 cursor.moveToNext();
                 if (cursor != null && cursor.moveToFirst()) {

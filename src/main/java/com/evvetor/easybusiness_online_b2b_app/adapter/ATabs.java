@@ -42,6 +42,7 @@ public class ATabs extends RecyclerView.Adapter<ATabs.TabViewHolder>{
     private ArrayList<MTabs> mTabsArrayList;
     private ArrayList<MProducts> mProductsArrayList;
     private Session_ThemeColors sessionThemeColors;
+    private int retries;
 
     public ATabs(Context context, ArrayList<MTabs> mTabsArrayList) {
         this.context = context;
@@ -75,7 +76,9 @@ public class ATabs extends RecyclerView.Adapter<ATabs.TabViewHolder>{
             }
         });
 
-        // Every bind sends a new request, including when a recycled row is bound again.
+        // Every bind sends a new request, including when a recycled row is bound again. The list
+        // is tagged with its tab, so a reply for the tab the row showed before is dropped.
+        tabViewHolder.recyclerview_products.setTag(mTabsArrayList.get(position).getTABID());
         getAllProducts(mTabsArrayList.get(position).getTABID(),tabViewHolder.recyclerview_products);
     }
 
@@ -90,6 +93,9 @@ public class ATabs extends RecyclerView.Adapter<ATabs.TabViewHolder>{
             @Override
             public void onResponse(String response) {
 
+                if (!tabid.equals(recyclerView.getTag())) {
+                    return;
+                }
                 // Each response builds a new list. Adapters made from earlier responses keep the
                 // list they were given.
                 mProductsArrayList = new ArrayList<>();
@@ -101,8 +107,8 @@ public class ATabs extends RecyclerView.Adapter<ATabs.TabViewHolder>{
 
                     for (int i=0; i<jsonArray.length(); i++){
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        // getString throws if any key is missing. The catch then leaves the inner
-                        // list's previous adapter in place.
+                        // getString throws if any key is missing. The catch then empties the inner
+                        // list.
                         mProductsArrayList.add(new MProducts(
                                 jsonObject1.getString("product_id"),
                                 jsonObject1.getString("name"),
@@ -126,14 +132,17 @@ public class ATabs extends RecyclerView.Adapter<ATabs.TabViewHolder>{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    recyclerView.setAdapter(null);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Any Volley error queues the same request again with the same tab id and target
-                // view, with no limit on attempts.
-                getAllProducts(tabid,recyclerView);
+                // view, VollyNetwork.RETRIES times at most, while the view still shows that tab.
+                if (tabid.equals(recyclerView.getTag()) && retries++ < VollyNetwork.RETRIES) {
+                    getAllProducts(tabid,recyclerView);
+                }
             }
         }) {
             @Override

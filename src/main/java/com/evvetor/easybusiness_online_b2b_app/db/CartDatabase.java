@@ -101,6 +101,7 @@ public class CartDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
             int count = cursor.getInt(0);
             if (count>0){
+                cursor.close();
                 return true;
             }
             cursor.close();
@@ -136,6 +137,7 @@ public class CartDatabase extends SQLiteOpenHelper {
                 listWishList.add(productsSQL);
             }while (cursor1.moveToNext());
         }
+        cursor1.close();
         return listWishList;
     }
 

@@ -16,6 +16,8 @@ public class VollyNetwork extends Application {
 
     public static final String TAG = VollyNetwork.class.getSimpleName();
     public static final String SERVER_SETTING = "easybusiness.server";
+    /** How many times a screen resends a failed request on its own before it tells the user. */
+    public static final int RETRIES = 3;
 
     private static VollyNetwork mInstance;
     private RequestQueue mRequestQueue;

@@ -48,4 +48,10 @@ public class AcLogin extends AppCompatActivity {
 
         LocalBroadcastManager.getInstance(this).registerReceiver(removeLogin, new IntentFilter("removeLoginActivity"));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(removeLogin);
+    }
 }

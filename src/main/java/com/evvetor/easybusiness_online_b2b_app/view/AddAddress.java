@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.evvetor.easybusiness_online_b2b_app.R;
 import com.evvetor.easybusiness_online_b2b_app.network.VollyNetwork;
@@ -65,6 +66,7 @@ public class AddAddress extends AppCompatActivity {
     private ImageButton back_btn;
 
     private Spinner spinner_city, spinner_pincode;
+    private int retries;
     private ArrayList<String> cityName, pinCode;
 
     private RelativeLayout rela_addnewaddr;
@@ -191,7 +193,8 @@ public class AddAddress extends AppCompatActivity {
                     txt_name_err.setVisibility(View.GONE);
                     txt_addr_err.setVisibility(View.GONE);
                     // City and pincode errors use INVISIBLE rather than GONE, so their layout
-                    // space stays reserved. Only the all-empty case above shows them.
+                    // space stays reserved. Only the all-empty case above, or a spinner with nothing
+                    // loaded below, shows them.
                     txt_city_err.setVisibility(View.INVISIBLE);
                     txt_pincode_err.setVisibility(View.INVISIBLE);
                     txt_addrtype_err.setVisibility(View.GONE);
@@ -212,6 +215,11 @@ public class AddAddress extends AppCompatActivity {
                     txt_addr_err.setVisibility(View.GONE);
                 }
 
+                if (spinner_city.getSelectedItem() == null || spinner_pincode.getSelectedItem() == null) {
+                    txt_pincode_err.setVisibility(View.VISIBLE);
+                    txt_pincode_err.setText("Pincode is required!");
+                }
+
                 if (radiogroup_addrtype.getCheckedRadioButtonId() < 0) {
                     txt_addrtype_err.setVisibility(View.VISIBLE);
                     txt_addrtype_err.setText("Address Type is required!");
@@ -222,7 +230,8 @@ public class AddAddress extends AppCompatActivity {
                 // Resource ids are positive and getCheckedRadioButtonId returns -1 when nothing is
                 // checked, so "> 0" means an address type is chosen.
                 if (!edit_cus_name.getText().toString().equals("") && !edit_address.getText().toString().equals("") &&
-                        radiogroup_addrtype.getCheckedRadioButtonId() > 0) {
+                        radiogroup_addrtype.getCheckedRadioButtonId() > 0 && spinner_city.getSelectedItem() != null
+                        && spinner_pincode.getSelectedItem() != null) {
 
                     // Email is optional. An empty field passes, and a filled one must match
                     // emailPattern.
@@ -265,7 +274,7 @@ public class AddAddress extends AppCompatActivity {
 
     /**
      * Fills the city spinner from the server. Every error, connection or otherwise, re-issues the
-     * same request immediately, with no delay or count.
+     * same request immediately, VollyNetwork.RETRIES times at most in all; then a toast shows.
      */
     private void getLocation() {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://shop-backend.example/androiddata/get_all_location_data.php",
@@ -295,7 +304,9 @@ public class AddAddress extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (error instanceof NoConnectionError) {
+                if (retries++ >= VollyNetwork.RETRIES) {
+                    Toast.makeText(AddAddress.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+                } else if (error instanceof NoConnectionError) {
                     getLocation();
                 } else {
                     getLocation();
@@ -337,7 +348,9 @@ public class AddAddress extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (error instanceof NoConnectionError) {
+                if (retries++ >= VollyNetwork.RETRIES) {
+                    Toast.makeText(AddAddress.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+                } else if (error instanceof NoConnectionError) {
                     getPincode(PINCODE);
                 } else {
                     getPincode(PINCODE);
@@ -373,9 +386,13 @@ public class AddAddress extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The retry passes the same dialog, which is now dismissed, so no progress dialog
-                // is shown while it resends.
+                // is shown while it resends. After VollyNetwork.RETRIES resends a toast shows.
                 pDialog.dismiss();
-                updateAddress(ADDRTYPE, pDialog);
+                if (retries++ < VollyNetwork.RETRIES) {
+                    updateAddress(ADDRTYPE, pDialog);
+                } else {
+                    Toast.makeText(AddAddress.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+                }
             }
         }) {
             @Override
@@ -398,7 +415,7 @@ public class AddAddress extends AppCompatActivity {
 
     /**
      * Loads the user's saved delivery address by "pnum" to prefill the form in edit mode. Errors
-     * re-issue the request the same way as getLocation.
+     * re-issue the request the same way as getLocation; then the empty form shows.
      */
     private void getDeliveryAddr() {
 
@@ -440,7 +457,13 @@ public class AddAddress extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getDeliveryAddr();
+                if (retries++ < VollyNetwork.RETRIES) {
+                    getDeliveryAddr();
+                } else {
+                    rela_addnewaddr.setVisibility(View.VISIBLE);
+                    progressBar2.setVisibility(View.GONE);
+                    Toast.makeText(AddAddress.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+                }
             }
         }) {
             @Override
@@ -451,5 +474,11 @@ public class AddAddress extends AppCompatActivity {
             }
         };
         VollyNetwork.getInstance().addToRequestQueue(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
     }
 }

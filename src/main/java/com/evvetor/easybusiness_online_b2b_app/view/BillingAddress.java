@@ -64,6 +64,7 @@ public class BillingAddress extends AppCompatActivity
     private CartDatabase cartDatabase;
     private SQLiteDatabase sqLiteDatabase;
     private Cursor cursor;
+    private int retries;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -102,6 +103,7 @@ public class BillingAddress extends AppCompatActivity
         }
         else {
             sqLiteDatabase = cartDatabase.getReadableDatabase();
+            cursor.close();
             cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
             cursor.moveToNext();
 
@@ -111,6 +113,7 @@ public class BillingAddress extends AppCompatActivity
             if (cursor != null && cursor.moveToFirst())
                 item_count.setText(String.valueOf(s));
         }
+        cursor.close();
 
         btn_cart.setColorFilter(getResources().getColor(R.color.pure_white));
         back_btn.setColorFilter(getResources().getColor(R.color.pure_white));
@@ -242,6 +245,7 @@ public class BillingAddress extends AppCompatActivity
                                 ProgressDialog pDialog = ProgressDialog.show(BillingAddress.this, "", "Please wait..", false, false);
                                 checkCouponData(dia_edit,pDialog,String.valueOf(cursor.getString(cursor.getColumnIndex("prod_total_price"))),dialog);
                             }
+                            cursor.close();
                         }
                     }
                 });
@@ -328,6 +332,8 @@ public class BillingAddress extends AppCompatActivity
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        cardview.setVisibility(View.GONE);
+                        cardview2.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -337,7 +343,7 @@ public class BillingAddress extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-                        if(error instanceof NoConnectionError)
+                        if(error instanceof NoConnectionError || retries++ >= VollyNetwork.RETRIES)
                         {
                             final Dialog dialog3 = new Dialog(BillingAddress.this);
                             dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -369,7 +375,7 @@ public class BillingAddress extends AppCompatActivity
                         }
                         else
                         {
-                            // Any other error: retry right away
+                            // Any other error: retry right away, at most VollyNetwork.RETRIES times
                             getBillingData();
                         }
                     }
@@ -436,6 +442,8 @@ public class BillingAddress extends AppCompatActivity
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
+                        linear_code.setVisibility(View.GONE);
+                        btn_promocode.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -445,7 +453,12 @@ public class BillingAddress extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-                        checkCouponData(couponCode,pDialog,TOTALPRICE,dialog);
+                        if (retries++ < VollyNetwork.RETRIES) {
+                            checkCouponData(couponCode,pDialog,TOTALPRICE,dialog);
+                        } else {
+                            pDialog.dismiss();
+                            Toast.makeText(BillingAddress.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+                        }
                     }
                 })
         {
@@ -471,4 +484,10 @@ public class BillingAddress extends AppCompatActivity
             BillingAddress.this.finish();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
+    }
 }

@@ -81,6 +81,7 @@ public class CategoryProducts extends AppCompatActivity {
      * starts at 1. It is reset to 1 whenever a broadcast switches category.
      */
     private int countStart = 1;
+    private int retries;
     private Session_ThemeColors sessionThemeColors;
 
 
@@ -226,6 +227,7 @@ public class CategoryProducts extends AppCompatActivity {
             sqLiteDatabase = cartDatabase.getReadableDatabase();
             // SUM returns exactly one row. Moving to it makes the "qty" column readable; for
             // example, rows with qty 2 and 3 give "5".
+            cursor.close();
             cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
             cursor.moveToNext();
 
@@ -263,7 +265,7 @@ public class CategoryProducts extends AppCompatActivity {
     /**
      * Loads sibling categories for the tab strip, posting storeuid and cat_id. On
      * NoConnectionError a blocking dialog offers a retry or leaving the screen; any other error
-     * re-sends the request immediately.
+     * re-sends the request immediately, VollyNetwork.RETRIES times at most before the dialog shows.
      */
     private void getTopCat(){
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store-backend.example/androiddata/get_all_subcat_cat_data.php", new Response.Listener<String>() {
@@ -303,7 +305,7 @@ public class CategoryProducts extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (error instanceof NoConnectionError) {
+                if (error instanceof NoConnectionError || retries++ >= VollyNetwork.RETRIES) {
 
                     final Dialog dialog = new Dialog(CategoryProducts.this);
 
@@ -372,14 +374,19 @@ public class CategoryProducts extends AppCompatActivity {
 
     /**
      * Fetches one page of products for CATID, sending the page index as "count". Rows are appended
-     * to the shared list. Any error re-sends the same page with the same arguments.
+     * to the shared list. Any error re-sends the same page with the same arguments, at most
+     * VollyNetwork.RETRIES times. A page of a category the screen has since left is dropped.
      */
     private void getCatProducts(final int countStart, final String CATID){
+        final ArrayList<MProductsTwo> list = mProductsTwoArrayList;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store-backend.example/androiddata/get_all_cat_products_data.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
+                if (list != mProductsTwoArrayList) {
+                    return;
+                }
                 // Both loaders are hidden on every successful response, even if parsing then
                 // fails.
                 relative_refresh.setVisibility(View.GONE);
@@ -424,7 +431,16 @@ public class CategoryProducts extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-              getCatProducts(countStart,CATID);
+              if (list != mProductsTwoArrayList) {
+                  return;
+              }
+              if (retries++ < VollyNetwork.RETRIES) {
+                  getCatProducts(countStart,CATID);
+              } else {
+                  relative_refresh.setVisibility(View.GONE);
+                  loading_pro.setVisibility(View.GONE);
+                  Toast.makeText(CategoryProducts.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+              }
 
 
 
@@ -501,6 +517,15 @@ public class CategoryProducts extends AppCompatActivity {
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(catproducts);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartTotalQty);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearcartproducts);
+    }
 
     /**
      * Switches category within this screen: resets paging to 1, renames the app bar, swaps in an

@@ -9,6 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.Toast;
 import android.widget.RelativeLayout;
 
 import com.evvetor.easybusiness_online_b2b_app.R;
@@ -42,6 +43,7 @@ public class DealersActivity extends AppCompatActivity {
     private Session_AppUser sessionAppUser;
     private HashMap<String, String> APPUSER;
     private ArrayList<MRetailers> mRetailersArrayList;
+    private int retries;
 
 
     @Override
@@ -87,8 +89,9 @@ public class DealersActivity extends AppCompatActivity {
 
     /**
      * Posts the user's "pnum". Each "result" row becomes an MRetailers built from nine string
-     * fields in the constructor's order. On NoConnectionError nothing is retried and the loader
-     * stays visible; any other error re-sends the request immediately.
+     * fields in the constructor's order. Any error but NoConnectionError re-sends the request
+     * immediately, at most VollyNetwork.RETRIES times; after that, or on NoConnectionError, the
+     * loader hides and a toast asks the user to check the connection.
      */
     private void getDealers() {
 
@@ -126,6 +129,7 @@ public class DealersActivity extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    Toast.makeText(DealersActivity.this, "Something went wrong try again!", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -136,10 +140,13 @@ public class DealersActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
 
-                if (!(error instanceof NoConnectionError)) {
+                if (!(error instanceof NoConnectionError) && retries++ < VollyNetwork.RETRIES) {
 
                     getDealers();
 
+                } else {
+                    rela_loader.setVisibility(View.GONE);
+                    Toast.makeText(DealersActivity.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -71,4 +71,10 @@ public class EmptyCart extends AppCompatActivity {
         });
         LocalBroadcastManager.getInstance(EmptyCart.this).registerReceiver(clearBacktrace, new IntentFilter("clear_all"));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
+    }
 }

@@ -75,6 +75,7 @@ public class MyCart extends AppCompatActivity {
                     subtotal_cost.setText(rupeeFormat(cursor.getString(cursor.getColumnIndex("prod_total_price"))));
                     subtotal2.setText(rupeeFormat(cursor.getString(cursor.getColumnIndex("prod_total_price"))));
                 }
+                cursor.close();
             }
         }
     };
@@ -167,6 +168,7 @@ public class MyCart extends AppCompatActivity {
             finish();
         } else {
             sqLiteDatabase = cartDatabase.getReadableDatabase();
+            cursor.close();
             cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
             cursor.moveToNext();
             cartitem.setVisibility(View.VISIBLE);
@@ -179,6 +181,7 @@ public class MyCart extends AppCompatActivity {
             }
 
             sqLiteDatabase = cartDatabase.getReadableDatabase();
+            cursor.close();
             cursor = sqLiteDatabase.rawQuery("SELECT SUM(prod_total_price) AS prod_total_price FROM products", null);
             cursor.moveToNext();
             if (cursor != null && cursor.moveToFirst()) {
@@ -186,6 +189,7 @@ public class MyCart extends AppCompatActivity {
                 subtotal2.setText(rupeeFormat(String.valueOf(cursor.getString(cursor.getColumnIndex("prod_total_price")))));
             }
         }
+        cursor.close();
         //register the broadcast
         LocalBroadcastManager.getInstance(MyCart.this).registerReceiver(totalQty, new IntentFilter("cart_total_qty"));
         LocalBroadcastManager.getInstance(MyCart.this).registerReceiver(clearBacktrace, new IntentFilter("clear_all"));
@@ -199,5 +203,12 @@ public class MyCart extends AppCompatActivity {
         Locale locale = new Locale("", "in");
         NumberFormat fmt = NumberFormat.getCurrencyInstance(locale);
         return fmt.format(new BigDecimal(value));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(totalQty);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
     }
 }

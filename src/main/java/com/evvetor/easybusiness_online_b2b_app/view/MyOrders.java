@@ -58,6 +58,7 @@ public class MyOrders extends AppCompatActivity {
     private Session_ThemeColors sessionThemeColors;
     private HashMap<String, String> THEME;
     private RelativeLayout rela_pbar;
+    private int retries;
 
     /**
      * Finishes this screen on the shared "clear_all" local broadcast, like the other screens.
@@ -151,8 +152,9 @@ public class MyOrders extends AppCompatActivity {
 
                 // With no connection, a dialog the user cannot cancel offers two choices: OK
                 // closes the screen, and Try again dismisses it and repeats the request. Any other
-                // error sends the request again straight away.
-                if (error instanceof NoConnectionError) {
+                // error sends the request again straight away, VollyNetwork.RETRIES times at most
+                // before the same dialog shows.
+                if (error instanceof NoConnectionError || retries++ >= VollyNetwork.RETRIES) {
                     final Dialog dialog = new Dialog(MyOrders.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_nointernetconnection);
@@ -192,5 +194,11 @@ public class MyOrders extends AppCompatActivity {
         };
         // Volley delivers both listeners on the main thread, so they update views directly.
         VollyNetwork.getInstance().addToRequestQueue(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
     }
 }

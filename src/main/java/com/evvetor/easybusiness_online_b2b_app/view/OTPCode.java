@@ -55,6 +55,7 @@ public class OTPCode extends AppCompatActivity {
     private CustomEditText otp_code_edittext;
     private RecyclerView retailer_recyclerview;
     private String IPNUM, TXT_MSG, ICODE;
+    private int retries;
     private Session_AppUser sessionAppUser;
     private Typeface typeface;
     private Chronometer chronometer2;
@@ -198,6 +199,12 @@ public class OTPCode extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
+    }
+
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -259,13 +266,14 @@ public class OTPCode extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OTPCode.this, "Something went wrong try again!", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                pDialog.dismiss();
+                Toast.makeText(OTPCode.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -288,7 +296,12 @@ public class OTPCode extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getOTP();
+                if (retries++ < VollyNetwork.RETRIES) {
+                    getOTP();
+                } else {
+                    pDialog.dismiss();
+                    Toast.makeText(OTPCode.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+                }
             }
         }) {
             @Override

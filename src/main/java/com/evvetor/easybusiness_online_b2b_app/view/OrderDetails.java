@@ -12,6 +12,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -54,6 +55,7 @@ public class OrderDetails extends AppCompatActivity {
     private AOrderProducts aOrderProducts;
 
     private String OID,ONO,ODATE,OTOTAL;
+    private int retries;
 
     private CustomTextView txt_odate,txt_ono,txt_ototal,txt_paymentinfo,txt_deliberyaddr,txt_ordersammry;
 
@@ -172,13 +174,14 @@ public class OrderDetails extends AppCompatActivity {
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(OrderDetails.this, "Something went wrong try again!", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (error instanceof NoConnectionError) {
+                        if (error instanceof NoConnectionError || retries++ >= VollyNetwork.RETRIES) {
                             Toast.makeText(OrderDetails.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
                         } else {
                             getOrderProducts();
@@ -229,7 +232,9 @@ public class OrderDetails extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getPaymentDeliveryInfo();
+                        if (retries++ < VollyNetwork.RETRIES) {
+                            getPaymentDeliveryInfo();
+                        }
                     }
                 })
         {
@@ -261,15 +266,15 @@ public class OrderDetails extends AppCompatActivity {
                             JSONArray jsonArrayresult = jsonObject.getJSONArray("result");
                             JSONObject jsonObjectValue = jsonArrayresult.getJSONObject(0);
                             if(jsonObjectValue.getString("coupon").equals("null")) {
-                                txt_ordersammry.setText("Sub Total - " + jsonObjectValue.getString("subtotal") + ".0\n"
-                                        + jsonObjectValue.getString("shipping") + "\n"
-                                        + Html.fromHtml("<b>(Inclusive of all taxes) " + rupeeFormat(jsonObjectValue.getString("total")) + "</b>"));
+                                txt_ordersammry.setText(TextUtils.concat("Sub Total - " + jsonObjectValue.getString("subtotal") + ".0\n"
+                                        + jsonObjectValue.getString("shipping") + "\n",
+                                        Html.fromHtml("<b>(Inclusive of all taxes) " + rupeeFormat(jsonObjectValue.getString("total")) + "</b>")));
                             }
                             else{
-                                txt_ordersammry.setText("Sub Total - " + jsonObjectValue.getString("subtotal") + ".0\n"
+                                txt_ordersammry.setText(TextUtils.concat("Sub Total - " + jsonObjectValue.getString("subtotal") + ".0\n"
                                         + jsonObjectValue.getString("shipping") + "\n"
-                                        + jsonObjectValue.getString("coupon") + "\n"
-                                        + Html.fromHtml("<b>(Inclusive of all taxes) " + rupeeFormat(jsonObjectValue.getString("total")) + "</b>"));
+                                        + jsonObjectValue.getString("coupon") + "\n",
+                                        Html.fromHtml("<b>(Inclusive of all taxes) " + rupeeFormat(jsonObjectValue.getString("total")) + "</b>")));
                             }
 
                         } catch (JSONException e1) {
@@ -280,7 +285,9 @@ public class OrderDetails extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getOrderSummary();
+                        if (retries++ < VollyNetwork.RETRIES) {
+                            getOrderSummary();
+                        }
                     }
                 })
         {
@@ -307,4 +314,9 @@ public class OrderDetails extends AppCompatActivity {
         return value;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
+    }
 }

@@ -42,6 +42,7 @@ import com.evvetor.easybusiness_online_b2b_app.session.Session_ThemeColors;
 import com.evvetor.easybusiness_online_b2b_app.util.CustomButton;
 import com.evvetor.easybusiness_online_b2b_app.util.CustomTextView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -80,6 +81,7 @@ public class PaymentMethod extends AppCompatActivity
     private String SUBTOTAL;
     private double SUB_TOTAL;
     private Double TAX, SHIPPING, FINALSUBTOTAL, MINIMUM_ORDER;
+    private int retries;
 
     private Typeface          typeface;
     private RecyclerView      recyclerview_orderproducts;
@@ -267,6 +269,7 @@ public class PaymentMethod extends AppCompatActivity
 
         txt_subtotal    .setText("Sub Total - "+rupeeFormat(String.valueOf(cursor.getString(cursor.getColumnIndex("prod_grand_total")))));
         SUB_TOTAL       = Double.parseDouble(SUBTOTAL);
+        cursor.close();
 
         btn_confirmorder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -380,7 +383,7 @@ public class PaymentMethod extends AppCompatActivity
             public void onErrorResponse(VolleyError error)
             {
 
-                if(error instanceof NoConnectionError)
+                if(error instanceof NoConnectionError || retries++ >= VollyNetwork.RETRIES)
                 {
                     pDialog .dismiss();
                     final Dialog dialog = new Dialog(PaymentMethod.this);
@@ -402,6 +405,7 @@ public class PaymentMethod extends AppCompatActivity
                         public void onClick(View v)
                         {
                             dialog.dismiss();
+                            pDialog.show();
                             getMinimumOrder(pDialog);
                         }
                     });
@@ -456,7 +460,7 @@ public class PaymentMethod extends AppCompatActivity
             public void onErrorResponse(VolleyError error)
             {
 
-                if(error instanceof NoConnectionError)
+                if(error instanceof NoConnectionError || retries++ >= VollyNetwork.RETRIES)
                 {
                     final Dialog dialog = new Dialog(PaymentMethod.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -523,7 +527,11 @@ public class PaymentMethod extends AppCompatActivity
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    getShipping(SUB_TOTAL, SP);
+                    if (retries++ < VollyNetwork.RETRIES) {
+                        getShipping(SUB_TOTAL, SP);
+                    } else {
+                        Toast.makeText(PaymentMethod.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+                    }
                 }
             }) {
                 @Override
@@ -575,7 +583,7 @@ public class PaymentMethod extends AppCompatActivity
             OrderObject.put("prodDIS"       , productsSQL.getSQL_DIS());
             OrderObject.put("prodQTY"       , productsSQL.getSQL_QTY());
             OrderObject.put("prodPRICE"     , productsSQL.getSQL_GSTPRICE());
-            OrderObject.put("prodTOTAL"     , SUB_TOTAL);
+            OrderObject.put("prodTOTAL"     , productsSQL.getSQL_PTP());
             OrderObject.put("prodGRANDTOTAL", productsSQL.getSQL_GTP());
 
             orderjsonArray.put(OrderObject);
@@ -613,7 +621,14 @@ public class PaymentMethod extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                insCompleteOrder(pDialog);
+                // Only a request that never reached the server is sent again, so an order the
+                // server may have stored is not placed twice.
+                if (error instanceof NoConnectionError && retries++ < VollyNetwork.RETRIES) {
+                    insCompleteOrder(pDialog);
+                } else {
+                    pDialog.dismiss();
+                    Toast.makeText(PaymentMethod.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+                }
             }
         })
         {
@@ -636,6 +651,7 @@ public class PaymentMethod extends AppCompatActivity
             }
         };
 
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VollyNetwork.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -647,6 +663,12 @@ public class PaymentMethod extends AppCompatActivity
             finish();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
+    }
 
     private String rupeeFormat(String value)
     {
@@ -678,7 +700,7 @@ public class PaymentMethod extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                if(error instanceof NoConnectionError)
+                if(error instanceof NoConnectionError || retries++ >= VollyNetwork.RETRIES)
                 {
                     final Dialog dialog = new Dialog(PaymentMethod.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -47,6 +47,7 @@ public class PhoneNumber extends AppCompatActivity {
     private ProgressDialog pDialog;
 
     private String CODE;
+    private int retries;
     private String AB = "1234567890";
 
     private CustomEditText edittxt_pnum;
@@ -171,7 +172,7 @@ public class PhoneNumber extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        if (error instanceof NoConnectionError) {
+                        if (error instanceof NoConnectionError || retries++ >= VollyNetwork.RETRIES) {
 
                             pDialog.dismiss();
 
@@ -255,5 +256,10 @@ public class PhoneNumber extends AppCompatActivity {
         return true;
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktraceGrccery);
+    }
 }

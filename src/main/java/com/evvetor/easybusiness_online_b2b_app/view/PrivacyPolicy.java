@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
@@ -67,6 +68,8 @@ public class PrivacyPolicy extends AppCompatActivity {
         webview_privacypolicy.getSettings().setJavaScriptEnabled(true);
         webview_privacypolicy.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview_privacypolicy.setHorizontalScrollBarEnabled(false);
+        // Links open inside this view.
+        webview_privacypolicy.setWebViewClient(new WebViewClient());
         webview_privacypolicy.loadUrl(WEBURL);
         webview_privacypolicy.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -86,5 +89,11 @@ public class PrivacyPolicy extends AppCompatActivity {
 
         LocalBroadcastManager.getInstance(this).registerReceiver(clearBacktrace, new IntentFilter("clear_all"));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
     }
 }

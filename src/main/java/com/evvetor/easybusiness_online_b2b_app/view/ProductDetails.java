@@ -68,6 +68,7 @@ public class ProductDetails extends AppCompatActivity {
 
     private int mShortAnimationDuration;
     private Animator mCurrentAnimator;
+    private int retries;
     /**
      * Any "clear_all" local broadcast closes this screen.
      */
@@ -199,6 +200,7 @@ public class ProductDetails extends AppCompatActivity {
         if (cursor.getCount() > 0) {
 
             sqLiteDatabase = cartDatabase.getReadableDatabase();
+            cursor.close();
             cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
             cursor.moveToNext();
             int tot_qty;
@@ -218,6 +220,7 @@ public class ProductDetails extends AppCompatActivity {
         sqLiteDatabase = cartDatabase.getReadableDatabase();
         // If this product has no cart row, neither branch runs, and the add/plus rows keep their
         // layout visibility.
+        cursor.close();
         cursor = sqLiteDatabase.rawQuery("SELECT qty, price FROM products WHERE pid= ?", new String[]{String.valueOf(PID)});
         cursor.moveToNext();
         if (cursor != null && cursor.moveToFirst()) {
@@ -254,9 +257,10 @@ public class ProductDetails extends AppCompatActivity {
                     Double datgst = (Double.parseDouble(PGST) / 100) * Double.parseDouble(PDISPRICE);
                     // The row is inserted with quantity "1", matching the count shown after the
                     // first add.
-                    cartDatabase.insProducts(new ProductsSQL(PID, PNAME, PMODEL, PHSN, PGST, PPRICE, GSTPRICE, "1", PDIS, PIMG, GSTPRICE, String.valueOf(datgst + PDISPRICE)));
+                    cartDatabase.insProducts(new ProductsSQL(PID, PNAME, PMODEL, PHSN, PGST, PPRICE, GSTPRICE, "1", PDIS, PIMG, GSTPRICE, String.valueOf(datgst + Double.parseDouble(PDISPRICE))));
 
                     sqLiteDatabase = cartDatabase.getReadableDatabase();
+                    cursor.close();
                     cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
                     int tot_qty;
                     cursor.moveToNext();
@@ -283,6 +287,7 @@ public class ProductDetails extends AppCompatActivity {
             public void onClick(View view) {
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
                 String selectQuery = "SELECT qty, gstprice FROM products WHERE pid= ?";
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(PID)});
                 // This expects a row for PID. On an empty cursor, moveToFirst returns false and
                 // the getString call below throws.
@@ -300,6 +305,7 @@ public class ProductDetails extends AppCompatActivity {
                 sqLiteDatabase.update("products", value, "pid = ?", new String[]{String.valueOf(PID)});
 
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
                 int tot_qty;
                 cursor.moveToNext();
@@ -325,6 +331,7 @@ public class ProductDetails extends AppCompatActivity {
             public void onClick(View view) {
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
                 String selectQuery = "SELECT qty, gstprice FROM products WHERE pid= ?";
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(PID)});
                 cursor.moveToFirst();
                 int qty = Integer.parseInt(cursor.getString(cursor.getColumnIndex("qty")));
@@ -342,6 +349,7 @@ public class ProductDetails extends AppCompatActivity {
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
                 // The sum is taken after the update and before any delete. A row at qty 0 adds
                 // nothing, so the total matches what remains after the delete.
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
                 int tot_qty;
                 cursor.moveToNext();
@@ -373,6 +381,7 @@ public class ProductDetails extends AppCompatActivity {
                 }
 
                 sqLiteDatabase = cartDatabase.getReadableDatabase();
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery("SELECT * FROM products", null);
                 // The badge and blinking indicator are hidden only once the products table has no
                 // rows left.
@@ -431,8 +440,10 @@ public class ProductDetails extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On any error the same request is queued again, with no retry limit or delay.
-                jRequestImg();
+                // On any error the same request is queued again, at most VollyNetwork.RETRIES times.
+                if (retries++ < VollyNetwork.RETRIES) {
+                    jRequestImg();
+                }
             }
         });
         VollyNetwork.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -452,12 +463,22 @@ public class ProductDetails extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Like the image request, this retries without limit. The progress bar stays
-                // visible until a response arrives.
-                jRequestDesc();
+                // Like the image request, this retries at most VollyNetwork.RETRIES times; then the
+                // progress bar hides.
+                if (retries++ < VollyNetwork.RETRIES) {
+                    jRequestDesc();
+                } else {
+                    pbar_desc.setVisibility(View.GONE);
+                }
             }
         });
         VollyNetwork.getInstance().addToRequestQueue(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
     }
 
     private String rupeeFormat(String value) {

@@ -75,6 +75,7 @@ public class ProductSeeAll extends AppCompatActivity {
     private RelativeLayout relative_refresh;
     private ProgressBar loading_pro;
     private int countStart=1;
+    private int retries;
     private Cursor cursor;
     private SQLiteDatabase sqLiteDatabase;
     private CartDatabase cartDatabase;
@@ -188,6 +189,7 @@ public class ProductSeeAll extends AppCompatActivity {
             sqLiteDatabase= cartDatabase.getReadableDatabase();
             // SUM always yields a single row, which moveToNext positions on before the value is
             // read.
+            cursor.close();
             cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products",null);
             cursor.moveToNext();
             cartQty.setVisibility(View.VISIBLE);
@@ -234,8 +236,11 @@ public class ProductSeeAll extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any failure reissues the same tab request at once.
-                getAllTabs();
+                // Any failure reissues the same tab request at once, VollyNetwork.RETRIES times at
+                // most.
+                if (retries++ < VollyNetwork.RETRIES) {
+                    getAllTabs();
+                }
             }
         }) {
             @Override
@@ -256,10 +261,24 @@ public class ProductSeeAll extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tabdata);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartTotalQty);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearcartproducts);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
+    }
+
     private void getAllProducts(final int countStart, final String TABID) {
+        // A page of a tab the screen has since left is dropped, and not retried.
+        final ArrayList<MProductsTwo> list = mProductsTwoArrayList;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store-host.example/androiddata/get_all_tab_products_data.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (list != mProductsTwoArrayList) {
+                    return;
+                }
                 // Both the full-screen overlay and the bottom spinner are hidden before parsing.
                 // They stay hidden even if the body turns out not to be valid JSON.
                 relative_refresh.setVisibility(View.GONE);
@@ -294,9 +313,12 @@ public class ProductSeeAll extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                // Only a lost connection asks the user. The dialog cannot be cancelled, so the
-                // user must either retry or leave the screen.
-                if (error instanceof NoConnectionError){
+                // Only a lost connection, or VollyNetwork.RETRIES failed resends, asks the user. The
+                // dialog cannot be cancelled, so the user must either retry or leave the screen.
+                if (list != mProductsTwoArrayList) {
+                    return;
+                }
+                if (error instanceof NoConnectionError || retries++ >= VollyNetwork.RETRIES){
                     relative_refresh.setVisibility(View.GONE);
                     final Dialog dialog = new Dialog(ProductSeeAll.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -70,6 +70,7 @@ public class SearchProducts extends AppCompatActivity{
     private Cursor cursor;
     private CartDatabase cartDatabase;
     private SQLiteDatabase sqLiteDatabase;
+    private int retries;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -127,6 +128,7 @@ public class SearchProducts extends AppCompatActivity{
             cartQty.setVisibility(View.GONE);
         }else{
             sqLiteDatabase = cartDatabase.getReadableDatabase();
+            cursor.close();
             cursor = sqLiteDatabase.rawQuery("SELECT SUM(qty) AS qty FROM products", null);
             cursor.moveToNext();
             cartQty.setVisibility(View.VISIBLE);
@@ -141,6 +143,7 @@ public class SearchProducts extends AppCompatActivity{
                 cartQty.setText(String.valueOf(TotalQty));
             }
         }
+        cursor.close();
 
         // These receivers keep the badge in step with cart changes made on other screens.
         // "cart_total_qty" carries the new total as the string extra "cartQty", and
@@ -210,8 +213,11 @@ public class SearchProducts extends AppCompatActivity{
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/androiddata/get_all_product_search_data.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // A new list is built for every response. Each success replaces the adapter, so
-                // the list shows whichever response was handled last.
+                // A reply to text that is no longer in the search box is dropped, so the list
+                // shows the results of the text the box holds.
+                if (!Query.equals(searchView.getQuery().toString())) {
+                    return;
+                }
                 mProductsArrayList = new ArrayList<>();
                 relative_refresh.setVisibility(View.GONE);
                 // A trimmed body of exactly "Failed" shows the failure text. The adapter is not
@@ -254,8 +260,13 @@ public class SearchProducts extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 // With no connection, a toast shows and nothing more is sent. Any other error
-                // resends the same query at once, again and again while the error lasts.
-                if(error instanceof NoConnectionError){
+                // resends the same query at once, VollyNetwork.RETRIES times at most, while the
+                // box still holds it.
+                if (!Query.equals(searchView.getQuery().toString())) {
+                    return;
+                }
+                if(error instanceof NoConnectionError || retries++ >= VollyNetwork.RETRIES){
+                    relative_refresh.setVisibility(View.GONE);
                     Toast.makeText(SearchProducts.this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
                 }else{
                     getSearchData(Query);
@@ -273,5 +284,13 @@ public class SearchProducts extends AppCompatActivity{
             }
         };
         VollyNetwork.getInstance().addToRequestQueue(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartTotalQty);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearcartproducts);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
     }
 }

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.evvetor.easybusiness_online_b2b_app.EasyBusiness;
 import com.evvetor.easybusiness_online_b2b_app.R;
@@ -44,6 +45,7 @@ public class SplashScreen extends AppCompatActivity {
     private ImageView image_logo;
     private Session_AppUser sessionAppUser;
     private Session_ThemeColors sessionThemeColors;
+    private int retries;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -156,14 +158,16 @@ public class SplashScreen extends AppCompatActivity {
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SplashScreen.this, "Something went wrong try again!", Toast.LENGTH_LONG).show();
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // With no connection, "try again" resends the request and OK closes this screen.
-                if(error instanceof NoConnectionError){
+                // With no connection, or after VollyNetwork.RETRIES failed resends, "try again"
+                // resends the request and OK closes this screen.
+                if(error instanceof NoConnectionError || retries++ >= VollyNetwork.RETRIES){
                     final Dialog dialog = new Dialog(SplashScreen.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_nointernetconnection);
@@ -187,8 +191,7 @@ public class SplashScreen extends AppCompatActivity {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
                 }else{
-                    // Any other error resends the request at once, with no delay and no limit on
-                    // attempts.
+                    // Any other error resends the request at once.
                     getThemeData();
                 }
             }

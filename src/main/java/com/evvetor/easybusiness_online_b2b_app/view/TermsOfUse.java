@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
@@ -64,6 +65,8 @@ public class TermsOfUse extends AppCompatActivity{
         webview_termsofuse.getSettings().setJavaScriptEnabled(true);
         webview_termsofuse.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview_termsofuse.setHorizontalScrollBarEnabled(false);
+        // Links open inside this view.
+        webview_termsofuse.setWebViewClient(new WebViewClient());
         webview_termsofuse.loadUrl(WEBURL);
         webview_termsofuse.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -94,4 +97,10 @@ public class TermsOfUse extends AppCompatActivity{
             finish();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(clearBacktrace);
+    }
 }
