@@ -163,9 +163,10 @@ public class CheckoutTest extends StandIn {
 
     @Test
     public void addAddressWaitsForTheCityAndPincodeLists() throws Exception {
-        failing();
+        AtomicInteger requests = failing();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAddress.class).putExtra("bstatus", "");
         AddAddress screen = Robolectric.buildActivity(AddAddress.class, intent).setup().get();
+        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
         ((TextView) screen.findViewById(R.id.edit_cus_name)).setText("Asha Traders");
         ((TextView) screen.findViewById(R.id.edit_address)).setText("12 Market Road");
         ((RadioButton) screen.findViewById(R.id.radio_home)).setChecked(true);
@@ -199,6 +200,14 @@ public class CheckoutTest extends StandIn {
         assertEquals("Invalid email address!", text(screen, R.id.txt_email_err));
 
         ((TextView) screen.findViewById(R.id.edit_cus_email)).setText("asha@example.com");
+        String live = System.getProperty(VollyNetwork.SERVER_SETTING);
+        AtomicInteger requests = failing();
+        click(screen.findViewById(R.id.btn_addr_continue));
+        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        System.setProperty(VollyNetwork.SERVER_SETTING, live);
         click(screen.findViewById(R.id.btn_addr_continue));
         await(() -> screen.isFinishing());
         assertTrue(post("get_billing_details_data", "pnum", "9876543210").contains("\"type\":\"Hotel\""));
