@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -255,39 +254,32 @@ public class BrowseTest extends StandIn {
         CategoryProducts category = Robolectric.buildActivity(CategoryProducts.class, grains()).create().get();
         LocalBroadcastManager.getInstance(category).sendBroadcastSync(new Intent("cat_products")
                 .putExtra("cat_id", "2").putExtra("cat_name", "Oils").putExtra("catpos", "2"));
-        assertListSettlesAt(category.findViewById(R.id.recyclerview_catproducts), 2);
+        assertSettlesAt(() -> count(category.findViewById(R.id.recyclerview_catproducts)), 2);
 
         ProductSeeAll seeAll = Robolectric.buildActivity(ProductSeeAll.class, newArrivals()).create().get();
         LocalBroadcastManager.getInstance(seeAll).sendBroadcastSync(new Intent("tab_products")
                 .putExtra("tab_id", "1").putExtra("tab_name", "Best Sellers").putExtra("tabpos", "1"));
-        assertListSettlesAt(seeAll.findViewById(R.id.recyclerview_seeall), 4);
-    }
-
-    private static void assertListSettlesAt(RecyclerView list, int items) throws Exception {
-        await(() -> count(list) >= items);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(items, count(list));
+        assertSettlesAt(() -> count(seeAll.findViewById(R.id.recyclerview_seeall)), 4);
     }
 
     @Test
     public void serverErrorsAreResentThreeTimesThenTheUserIsTold() throws Exception {
         AtomicInteger requests = failing();
         CategoryProducts category = Robolectric.buildActivity(CategoryProducts.class, grains()).setup().get();
-        assertStopsAt(requests, 2 + VollyNetwork.RETRIES);
+        assertSettlesAt(requests::get, 2 + VollyNetwork.RETRIES);
         assertEquals(View.GONE, category.findViewById(R.id.relative_refresh).getVisibility());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_nonet_title));
 
         requests.set(0);
         ProductSeeAll seeAll = Robolectric.buildActivity(ProductSeeAll.class, newArrivals()).setup().get();
-        assertStopsAt(requests, 2 + VollyNetwork.RETRIES);
+        assertSettlesAt(requests::get, 2 + VollyNetwork.RETRIES);
         assertEquals(View.GONE, seeAll.findViewById(R.id.relative_refresh).getVisibility());
 
         requests.set(0);
         ShadowToast.reset();
         SearchProducts search = Robolectric.buildActivity(SearchProducts.class).setup().get();
         ((SearchView) search.findViewById(R.id.searchview_products)).setQuery("rice", false);
-        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertSettlesAt(requests::get, 1 + VollyNetwork.RETRIES);
         assertEquals(View.GONE, search.findViewById(R.id.relative_refresh).getVisibility());
         assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
     }
@@ -387,6 +379,6 @@ public class BrowseTest extends StandIn {
         search.setQuery("rice", false);
         search.setQuery("caviar", false);
         await(() -> screen.findViewById(R.id.txt_failed).getVisibility() == View.VISIBLE);
-        assertListSettlesAt(screen.findViewById(R.id.recyclerview_search), 0);
+        assertSettlesAt(() -> count(screen.findViewById(R.id.recyclerview_search)), 0);
     }
 }

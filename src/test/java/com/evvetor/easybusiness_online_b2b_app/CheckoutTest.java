@@ -150,14 +150,14 @@ public class CheckoutTest extends StandIn {
         AtomicInteger requests = failing();
         Dialog coupon = promoDialog(screen, "SAVE10");
         Dialog checking = ShadowDialog.getLatestDialog();
-        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertSettlesAt(requests::get, 1 + VollyNetwork.RETRIES);
         assertFalse(checking.isShowing());
         assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
         coupon.dismiss();
 
         requests.set(0);
         Robolectric.buildActivity(BillingAddress.class).setup();
-        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertSettlesAt(requests::get, 1 + VollyNetwork.RETRIES);
         assertEquals("Try again", text(ShadowDialog.getLatestDialog(), R.id.btn_tryagain));
     }
 
@@ -166,7 +166,7 @@ public class CheckoutTest extends StandIn {
         AtomicInteger requests = failing();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAddress.class).putExtra("bstatus", "");
         AddAddress screen = Robolectric.buildActivity(AddAddress.class, intent).setup().get();
-        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertSettlesAt(requests::get, 1 + VollyNetwork.RETRIES);
         ((TextView) screen.findViewById(R.id.edit_cus_name)).setText("Asha Traders");
         ((TextView) screen.findViewById(R.id.edit_address)).setText("12 Market Road");
         ((RadioButton) screen.findViewById(R.id.radio_home)).setChecked(true);
@@ -203,7 +203,7 @@ public class CheckoutTest extends StandIn {
         String live = System.getProperty(VollyNetwork.SERVER_SETTING);
         AtomicInteger requests = failing();
         click(screen.findViewById(R.id.btn_addr_continue));
-        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertSettlesAt(requests::get, 1 + VollyNetwork.RETRIES);
         assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
@@ -270,7 +270,7 @@ public class CheckoutTest extends StandIn {
         AtomicInteger requests = failing();
         click(screen.findViewById(R.id.btn_confirmorder));
         Dialog placing = ShadowDialog.getLatestDialog();
-        assertStopsAt(requests, 1);
+        assertSettlesAt(requests::get, 1);
         assertFalse(placing.isShowing());
         assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());

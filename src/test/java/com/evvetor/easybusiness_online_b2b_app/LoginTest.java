@@ -89,7 +89,7 @@ public class LoginTest extends StandIn {
         logIn("9876543210", "S100", "Fresh Mart", R.style.BLUE, "#2196F3", "");
         AtomicInteger requests = failing();
         splash();
-        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertSettlesAt(requests::get, 1 + VollyNetwork.RETRIES);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_nonet_title));
 
         requests.set(0);
@@ -97,14 +97,14 @@ public class LoginTest extends StandIn {
         ((TextView) phone.findViewById(R.id.edittxt_pnum)).setText("9876543210");
         click(phone.findViewById(R.id.btn_nxt));
         Dialog requesting = ShadowDialog.getLatestDialog();
-        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertSettlesAt(requests::get, 1 + VollyNetwork.RETRIES);
         assertFalse(requesting.isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_nonet_title));
 
         requests.set(0);
         click(otpCode().findViewById(R.id.btn_resend));
         Dialog resending = ShadowDialog.getLatestDialog();
-        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertSettlesAt(requests::get, 1 + VollyNetwork.RETRIES);
         assertFalse(resending.isShowing());
         assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
     }

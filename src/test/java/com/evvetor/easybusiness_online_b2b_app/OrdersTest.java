@@ -186,19 +186,19 @@ public class OrdersTest extends StandIn {
     public void serverErrorsAreResentThreeTimesThenTheUserIsTold() throws Exception {
         AtomicInteger requests = failing();
         DealersActivity dealers = Robolectric.buildActivity(DealersActivity.class).setup().get();
-        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertSettlesAt(requests::get, 1 + VollyNetwork.RETRIES);
         assertEquals(View.GONE, dealers.findViewById(R.id.rela_loader).getVisibility());
         assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
 
         requests.set(0);
         Robolectric.buildActivity(MyOrders.class).setup();
-        assertStopsAt(requests, 1 + VollyNetwork.RETRIES);
+        assertSettlesAt(requests::get, 1 + VollyNetwork.RETRIES);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_nonet_title));
 
         requests.set(0);
         ShadowToast.reset();
         details("1001", "410.0");
-        assertStopsAt(requests, 3 + VollyNetwork.RETRIES);
+        assertSettlesAt(requests::get, 3 + VollyNetwork.RETRIES);
         assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
     }
 

@@ -77,14 +77,14 @@ public abstract class StandIn {
         return requests;
     }
 
-    /** Waits until the failing server got this many requests, then checks that no more follow. */
-    protected static void assertStopsAt(AtomicInteger requests, int expected) throws Exception {
-        await(() -> requests.get() >= expected);
+    /** Waits until the count reaches this value (such as the failing server's requests), then checks that it stays there. */
+    protected static void assertSettlesAt(Callable<Integer> count, int expected) throws Exception {
+        await(() -> count.call() >= expected);
         for (int i = 0; i < 3; i++) {
             Thread.sleep(150);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         }
-        assertEquals(expected, requests.get());
+        assertEquals(expected, (int) count.call());
     }
 
     /** Posts form fields to a path of the stand-in, as the app does, and answers its reply. */
