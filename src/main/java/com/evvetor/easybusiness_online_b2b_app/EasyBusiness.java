@@ -89,11 +89,11 @@ public class EasyBusiness extends AppCompatActivity {
         sessionAppUser = new Session_AppUser(EasyBusiness.this);
         APPUSER = sessionAppUser.getUserDetails();
 
-        txt_storename = (CustomTextView) findViewById(R.id.txt_storename);
+        txt_storename = findViewById(R.id.txt_storename);
         txt_storename.setText(APPUSER.get("store_name"));
-        txt_firsttab = (CustomTextView) findViewById(R.id.txt_firsttab);
+        txt_firsttab = findViewById(R.id.txt_firsttab);
 
-        imgbtn_menu = (ImageButton) findViewById(R.id.imgbtn_menu);
+        imgbtn_menu = findViewById(R.id.imgbtn_menu);
         imgbtn_menu.setColorFilter(getResources().getColor(R.color.pure_white));
         imgbtn_menu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class EasyBusiness extends AppCompatActivity {
             }
         });
 
-        imgbtn_search = (ImageButton) findViewById(R.id.imgbtn_search);
+        imgbtn_search = findViewById(R.id.imgbtn_search);
         imgbtn_search.setColorFilter(getResources().getColor(R.color.pure_white));
         imgbtn_search.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class EasyBusiness extends AppCompatActivity {
             }
         });
 
-        btn_cart = (ImageButton) findViewById(R.id.btn_cart);
+        btn_cart = findViewById(R.id.btn_cart);
         btn_cart.setColorFilter(getResources().getColor(R.color.pure_white));
         btn_cart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,11 +124,11 @@ public class EasyBusiness extends AppCompatActivity {
             }
         });
 
-        recyclerview_categories = (RecyclerView) findViewById(R.id.recyclerview_categories);
+        recyclerview_categories = findViewById(R.id.recyclerview_categories);
         recyclerview_categories.setLayoutManager(new LinearLayoutManager(EasyBusiness.this, LinearLayoutManager.HORIZONTAL, false));
-        recyclerview_firsttab = (RecyclerView) findViewById(R.id.recyclerview_firsttab);
+        recyclerview_firsttab = findViewById(R.id.recyclerview_firsttab);
         recyclerview_firsttab.setLayoutManager(new GridLayoutManager(EasyBusiness.this, 2));
-        recyclerview_tabs = (RecyclerView) findViewById(R.id.recyclerview_tabs);
+        recyclerview_tabs = findViewById(R.id.recyclerview_tabs);
         recyclerview_tabs.setLayoutManager(new LinearLayoutManager(EasyBusiness.this));
 
         getCategories();
@@ -141,10 +141,10 @@ public class EasyBusiness extends AppCompatActivity {
         animation.setRepeatMode(Animation.REVERSE);
         animation.setRepeatCount(Animation.INFINITE);
 
-        imgbtn_indicator = (ImageButton) findViewById(R.id.imgbtn_indicator);
+        imgbtn_indicator = findViewById(R.id.imgbtn_indicator);
         imgbtn_indicator.setColorFilter(getResources().getColor(R.color.pure_white));
 
-        cartQty = (CustomTextView) findViewById(R.id.item_count);
+        cartQty = findViewById(R.id.item_count);
         cartQty.bringToFront();
 
         CartDatabase cartDatabase = new CartDatabase(EasyBusiness.this);
@@ -210,8 +210,8 @@ public class EasyBusiness extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_logout);
         dialog.setCancelable(false);
-        CustomButton btn_no = (CustomButton) dialog.findViewById(R.id.btn_no);
-        CustomButton btn_yes = (CustomButton) dialog.findViewById(R.id.btn_yes);
+        CustomButton btn_no = dialog.findViewById(R.id.btn_no);
+        CustomButton btn_yes = dialog.findViewById(R.id.btn_yes);
         btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -361,8 +361,8 @@ public class EasyBusiness extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_nointernetconnection);
         dialog.setCancelable(false);
-        CustomButton btn_tryagain = (CustomButton) dialog.findViewById(R.id.btn_tryagain);
-        CustomButton btn_ok = (CustomButton) dialog.findViewById(R.id.btn_ok);
+        CustomButton btn_tryagain = dialog.findViewById(R.id.btn_tryagain);
+        CustomButton btn_ok = dialog.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

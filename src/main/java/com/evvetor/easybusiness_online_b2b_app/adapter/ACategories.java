@@ -76,9 +76,9 @@ public class ACategories extends RecyclerView.Adapter<ACategories.CatViewHolder>
 
         public CatViewHolder(View itemView) {
             super(itemView);
-            img_category = (CircularImageView) itemView.findViewById(R.id.img_category);
-            txt_catname = (CustomTextView) itemView.findViewById(R.id.txt_catname);
-            linear_category = (LinearLayout) itemView.findViewById(R.id.linear_category);
+            img_category = itemView.findViewById(R.id.img_category);
+            txt_catname = itemView.findViewById(R.id.txt_catname);
+            linear_category = itemView.findViewById(R.id.linear_category);
         }
     }
 }

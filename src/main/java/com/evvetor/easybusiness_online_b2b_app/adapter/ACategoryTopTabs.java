@@ -101,8 +101,8 @@ public class ACategoryTopTabs extends RecyclerView.Adapter<ACategoryTopTabs.CatV
 
         public CatViewHolder(View itemView) {
             super(itemView);
-            btn_tabs = (CustomButton) itemView.findViewById(R.id.btn_tabs);
-            view_active = (View) itemView.findViewById(R.id.view_active);
+            btn_tabs = itemView.findViewById(R.id.btn_tabs);
+            view_active = itemView.findViewById(R.id.view_active);
         }
     }
 }

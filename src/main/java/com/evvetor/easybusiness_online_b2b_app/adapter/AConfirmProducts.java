@@ -92,11 +92,11 @@ public class AConfirmProducts extends RecyclerView.Adapter<AConfirmProducts.CMyV
         public CMyViewHolder(View itemView) {
             super(itemView);
 
-            txt_proname = (CustomTextView) itemView.findViewById(R.id.txt_proname);
-            txt_total = (CustomTextView) itemView.findViewById(R.id.txt_total);
-            txt_gst = (CustomTextView) itemView.findViewById(R.id.txt_gst);
-            txt_proqty = (CustomTextView) itemView.findViewById(R.id.txt_proqty);
-            img_proimg = (CircularImageView) itemView.findViewById(R.id.img_proimg);
+            txt_proname = itemView.findViewById(R.id.txt_proname);
+            txt_total = itemView.findViewById(R.id.txt_total);
+            txt_gst = itemView.findViewById(R.id.txt_gst);
+            txt_proqty = itemView.findViewById(R.id.txt_proqty);
+            img_proimg = itemView.findViewById(R.id.img_proimg);
         }
     }
 }

@@ -320,20 +320,20 @@ public class AFirstTab extends RecyclerView.Adapter<AFirstTab.FirstViewHolder> {
 
         public FirstViewHolder(View itemView) {
             super(itemView);
-            img_pro = (ImageView) itemView.findViewById(R.id.img_pro);
-            txt_prodis = (CustomTextView) itemView.findViewById(R.id.txt_prodis);
-            txt_proname = (CustomTextView) itemView.findViewById(R.id.txt_proname);
-            txt_proweight = (CustomTextView) itemView.findViewById(R.id.txt_proweight);
-            txt_proprice = (CustomTextView) itemView.findViewById(R.id.txt_proprice);
-            txt_proprice2 = (CustomTextView) itemView.findViewById(R.id.txt_proprice2);
-            txt_count = (CustomTextView) itemView.findViewById(R.id.txt_count);
-            btn_add = (CustomButton) itemView.findViewById(R.id.btn_add);
-            btn_plus = (CustomButton) itemView.findViewById(R.id.btn_plus);
-            btn_minus = (CustomButton) itemView.findViewById(R.id.btn_minus);
-            btn_cart_plus = (CustomButton) itemView.findViewById(R.id.btn_cart_plus);
-            relative_addbtn = (RelativeLayout) itemView.findViewById(R.id.relative_addbtn);
-            relative_plusminusbtn = (RelativeLayout) itemView.findViewById(R.id.relative_plusminusbtn);
-            prod_cardview_id = (CardView) itemView.findViewById(R.id.prod_cardview_id);
+            img_pro = itemView.findViewById(R.id.img_pro);
+            txt_prodis = itemView.findViewById(R.id.txt_prodis);
+            txt_proname = itemView.findViewById(R.id.txt_proname);
+            txt_proweight = itemView.findViewById(R.id.txt_proweight);
+            txt_proprice = itemView.findViewById(R.id.txt_proprice);
+            txt_proprice2 = itemView.findViewById(R.id.txt_proprice2);
+            txt_count = itemView.findViewById(R.id.txt_count);
+            btn_add = itemView.findViewById(R.id.btn_add);
+            btn_plus = itemView.findViewById(R.id.btn_plus);
+            btn_minus = itemView.findViewById(R.id.btn_minus);
+            btn_cart_plus = itemView.findViewById(R.id.btn_cart_plus);
+            relative_addbtn = itemView.findViewById(R.id.relative_addbtn);
+            relative_plusminusbtn = itemView.findViewById(R.id.relative_plusminusbtn);
+            prod_cardview_id = itemView.findViewById(R.id.prod_cardview_id);
         }
     }
 

@@ -105,9 +105,9 @@ public class AddAddress extends AppCompatActivity {
     };
 
     private void init() {
-        btn_addr_continue = (CustomButton) findViewById(R.id.btn_addr_continue);
+        btn_addr_continue = findViewById(R.id.btn_addr_continue);
 
-        back_btn = (ImageButton) findViewById(R.id.back_btn);
+        back_btn = findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,31 +115,31 @@ public class AddAddress extends AppCompatActivity {
             }
         });
 
-        radiogroup_addrtype = (RadioGroup) findViewById(R.id.radiogroup_addrtype);
-        radio_home = (RadioButton) findViewById(R.id.radio_home);
+        radiogroup_addrtype = findViewById(R.id.radiogroup_addrtype);
+        radio_home = findViewById(R.id.radio_home);
         radio_home.setTypeface(typeface);
-        radio_office = (RadioButton) findViewById(R.id.radio_office);
+        radio_office = findViewById(R.id.radio_office);
         radio_office.setTypeface(typeface);
-        radio_other = (RadioButton) findViewById(R.id.radio_other);
+        radio_other = findViewById(R.id.radio_other);
         radio_other.setTypeface(typeface);
 
-        edit_cus_name = (CustomEditText) findViewById(R.id.edit_cus_name);
-        edit_cus_email = (CustomEditText) findViewById(R.id.edit_cus_email);
-        edit_address = (CustomEditText) findViewById(R.id.edit_address);
+        edit_cus_name = findViewById(R.id.edit_cus_name);
+        edit_cus_email = findViewById(R.id.edit_cus_email);
+        edit_address = findViewById(R.id.edit_address);
 
-        txt_name_err = (CustomTextView) findViewById(R.id.txt_name_err);
-        txt_email_err = (CustomTextView) findViewById(R.id.txt_email_err);
-        txt_addr_err = (CustomTextView) findViewById(R.id.txt_addr_err);
-        txt_city_err = (CustomTextView) findViewById(R.id.txt_city_err);
-        txt_pincode_err = (CustomTextView) findViewById(R.id.txt_pincode_err);
-        txt_addrtype_err = (CustomTextView) findViewById(R.id.txt_addrtype_err);
+        txt_name_err = findViewById(R.id.txt_name_err);
+        txt_email_err = findViewById(R.id.txt_email_err);
+        txt_addr_err = findViewById(R.id.txt_addr_err);
+        txt_city_err = findViewById(R.id.txt_city_err);
+        txt_pincode_err = findViewById(R.id.txt_pincode_err);
+        txt_addrtype_err = findViewById(R.id.txt_addrtype_err);
 
-        progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
-        rela_addnewaddr = (RelativeLayout) findViewById(R.id.rela_addnewaddr);
+        progressBar2 = findViewById(R.id.progressBar2);
+        rela_addnewaddr = findViewById(R.id.rela_addnewaddr);
 
         cityName = new ArrayList<>();
-        spinner_city = (Spinner) findViewById(R.id.spinner_city);
-        spinner_pincode = (Spinner) findViewById(R.id.spinner_pincode);
+        spinner_city = findViewById(R.id.spinner_city);
+        spinner_pincode = findViewById(R.id.spinner_pincode);
         getLocation();
 
         // A Spinner reports a selection once its adapter is set, so the first city's pincodes load
@@ -244,9 +244,9 @@ public class AddAddress extends AppCompatActivity {
                         // All three fields now point at the checked button, so the three text
                         // checks below test that one button. "Shop", "Hotel" and "Other" differ,
                         // so at most one of them matches and at most one update is sent.
-                        radio_home = (RadioButton) findViewById(checkedRadioButtonId);
-                        radio_office = (RadioButton) findViewById(checkedRadioButtonId);
-                        radio_other = (RadioButton) findViewById(checkedRadioButtonId);
+                        radio_home = findViewById(checkedRadioButtonId);
+                        radio_office = findViewById(checkedRadioButtonId);
+                        radio_other = findViewById(checkedRadioButtonId);
 
                         if (radio_home.getText().equals("Shop")) {
                             final ProgressDialog pDialog = ProgressDialog.show(AddAddress.this, "",

@@ -80,16 +80,16 @@ public class BillingAddress extends AppCompatActivity
         sessionAppUser = new Session_AppUser(BillingAddress.this);
         USERSESS = sessionAppUser.getUserDetails();
 
-        btn_continuepayment = (CustomButton) findViewById(R.id.btn_continuepayment);
-        back_btn = (ImageButton) findViewById(R.id.back_btn);
-        btn_cart = (ImageButton) findViewById(R.id.btn_cart);
+        btn_continuepayment = findViewById(R.id.btn_continuepayment);
+        back_btn = findViewById(R.id.back_btn);
+        btn_cart = findViewById(R.id.btn_cart);
 
-        btn_edit=(CustomButton)findViewById(R.id.btn_edit);
+        btn_edit=findViewById(R.id.btn_edit);
         btn_edit.setTextColor(Color.parseColor(THEME.get("PRIMARYCOLOR")));
         btn_edit.setPaintFlags(btn_edit.getPaintFlags() |Paint.UNDERLINE_TEXT_FLAG);
 
-        mycart = (CustomTextView) findViewById(R.id.mycart);
-        item_count = (CustomTextView) findViewById(R.id.item_count);
+        mycart = findViewById(R.id.mycart);
+        item_count = findViewById(R.id.item_count);
         item_count.bringToFront();
 
         cartDatabase = new CartDatabase(BillingAddress.this);
@@ -133,20 +133,20 @@ public class BillingAddress extends AppCompatActivity
             }
         });
 
-        cardview = (CardView) findViewById(R.id.cardview);
-        cardview2 = (CardView) findViewById(R.id.cardview2);
+        cardview = findViewById(R.id.cardview);
+        cardview2 = findViewById(R.id.cardview2);
 
-        progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
+        progressBar2 = findViewById(R.id.progressBar2);
 
-        txt_cusname = (CustomTextView) findViewById(R.id.txt_cusname);
-        txt_cusemail = (CustomTextView) findViewById(R.id.txt_cusemail);
-        txt_addrtype = (CustomTextView) findViewById(R.id.txt_addrtype);
-        txt_addr = (CustomTextView) findViewById(R.id.txt_addr);
-        txt_citycode = (CustomTextView) findViewById(R.id.txt_citycode);
+        txt_cusname = findViewById(R.id.txt_cusname);
+        txt_cusemail = findViewById(R.id.txt_cusemail);
+        txt_addrtype = findViewById(R.id.txt_addrtype);
+        txt_addr = findViewById(R.id.txt_addr);
+        txt_citycode = findViewById(R.id.txt_citycode);
 
-        btn_addnewaddr = (CustomButton) findViewById(R.id.btn_addnewaddr);
+        btn_addnewaddr = findViewById(R.id.btn_addnewaddr);
 
-        txt_promocode = (CustomTextView) findViewById(R.id.txt_promocode);
+        txt_promocode = findViewById(R.id.txt_promocode);
 
         btn_continuepayment.setOnClickListener(new View.OnClickListener()
         {
@@ -189,11 +189,11 @@ public class BillingAddress extends AppCompatActivity
             }
         });
 
-        btn_promocode=(CustomButton)findViewById(R.id.btn_promocode);
+        btn_promocode=findViewById(R.id.btn_promocode);
         btn_promocode.setTextColor(Color.parseColor(THEME.get("PRIMARYCOLOR")));
         btn_promocode.setPaintFlags(btn_promocode.getPaintFlags() |Paint.UNDERLINE_TEXT_FLAG);
 
-        btn_removecode=(CustomButton)findViewById(R.id.btn_removecode);
+        btn_removecode=findViewById(R.id.btn_removecode);
         btn_removecode.setTextColor(Color.parseColor(THEME.get("PRIMARYCOLOR")));
         btn_removecode.setPaintFlags(btn_removecode.getPaintFlags() |Paint.UNDERLINE_TEXT_FLAG);
 
@@ -205,13 +205,13 @@ public class BillingAddress extends AppCompatActivity
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_promocode);
 
-                CustomButton dia_cancel = (CustomButton) dialog.findViewById(R.id.dia_cancel);
-                CustomButton dia_apply = (CustomButton) dialog.findViewById(R.id.dia_apply);
+                CustomButton dia_cancel = dialog.findViewById(R.id.dia_cancel);
+                CustomButton dia_apply = dialog.findViewById(R.id.dia_apply);
 
-                final CustomEditText dia_edit = (CustomEditText) dialog.findViewById(R.id.dia_edit);
+                final CustomEditText dia_edit = dialog.findViewById(R.id.dia_edit);
 
-                final CustomTextView txt_cerr = (CustomTextView) dialog.findViewById(R.id.txt_cerr);
-                CustomTextView txt_coupon = (CustomTextView) dialog.findViewById(R.id.txt_coupon);
+                final CustomTextView txt_cerr = dialog.findViewById(R.id.txt_cerr);
+                CustomTextView txt_coupon = dialog.findViewById(R.id.txt_coupon);
                 txt_coupon.setTextColor(Color.parseColor(THEME.get("PRIMARYCOLOR")));
 
                 dia_cancel.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +281,7 @@ public class BillingAddress extends AppCompatActivity
         });
 
         sqLiteDatabase.close();
-        linear_code=(LinearLayout)findViewById(R.id.linear_code);
+        linear_code=findViewById(R.id.linear_code);
         btn_promocode.setVisibility(View.VISIBLE);
         linear_code.setVisibility(View.GONE);
 

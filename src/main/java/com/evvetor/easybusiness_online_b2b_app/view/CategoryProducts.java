@@ -106,7 +106,7 @@ public class CategoryProducts extends AppCompatActivity {
         CNAME = getIntent().getStringExtra("cname");
 
 
-        imgbtn_back = (ImageButton)findViewById(R.id.imgbtn_back);
+        imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,14 +114,14 @@ public class CategoryProducts extends AppCompatActivity {
             }
         });
 
-        appbar_name = (CustomTextView)findViewById(R.id.appbar_name);
+        appbar_name = findViewById(R.id.appbar_name);
         appbar_name.setText(CNAME);
 
-        relative_refresh = (RelativeLayout)findViewById(R.id.relative_refresh);
+        relative_refresh = findViewById(R.id.relative_refresh);
         relative_refresh.setVisibility(View.VISIBLE);
 
-        loading_pro = (ProgressBar)findViewById(R.id.loading_pro);
-        btn_cart = (ImageButton) findViewById(R.id.btn_cart);
+        loading_pro = findViewById(R.id.loading_pro);
+        btn_cart = findViewById(R.id.btn_cart);
         btn_cart.setColorFilter(getResources().getColor(R.color.pure_white));
         btn_cart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class CategoryProducts extends AppCompatActivity {
             }
         });
 
-        recyclerview_all_categories = (RecyclerView)findViewById(R.id.recyclerview_all_categories);
+        recyclerview_all_categories = findViewById(R.id.recyclerview_all_categories);
         recyclerview_all_categories.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CategoryProducts.this,
                 LinearLayoutManager.HORIZONTAL,
@@ -155,7 +155,7 @@ public class CategoryProducts extends AppCompatActivity {
 
 
 
-        recyclerview_catproducts = (RecyclerView)findViewById(R.id.recyclerview_catproducts);
+        recyclerview_catproducts = findViewById(R.id.recyclerview_catproducts);
         recyclerview_catproducts.setHasFixedSize(true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(CategoryProducts.this,2);
         recyclerview_catproducts.setLayoutManager(gridLayoutManager);
@@ -204,10 +204,10 @@ public class CategoryProducts extends AppCompatActivity {
         animation.setRepeatMode(Animation.REVERSE);
         animation.setRepeatCount(Animation.INFINITE);
 
-        imgbtn_indicator = (ImageButton) findViewById(R.id.imgbtn_indicator);
+        imgbtn_indicator = findViewById(R.id.imgbtn_indicator);
         imgbtn_indicator.setColorFilter(getResources().getColor(R.color.pure_white));
 
-        cartQty = (CustomTextView) findViewById(R.id.item_count);
+        cartQty = findViewById(R.id.item_count);
         cartQty.bringToFront();
 
         cartDatabase = new CartDatabase(CategoryProducts.this);
@@ -315,8 +315,8 @@ public class CategoryProducts extends AppCompatActivity {
                     // activity, and Try again refetches the tabs.
                     dialog.setCancelable(false);
 
-                    CustomButton btn_tryagain = (CustomButton)dialog.findViewById(R.id.btn_tryagain);
-                    CustomButton btn_ok = (CustomButton)dialog.findViewById(R.id.btn_ok);
+                    CustomButton btn_tryagain = dialog.findViewById(R.id.btn_tryagain);
+                    CustomButton btn_ok = dialog.findViewById(R.id.btn_ok);
 
                     btn_ok.setOnClickListener(new View.OnClickListener() {
                         @Override

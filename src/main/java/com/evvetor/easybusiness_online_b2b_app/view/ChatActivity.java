@@ -32,9 +32,9 @@ public class ChatActivity extends AppCompatActivity {
         APPUSER = session_appUser.getUserDetails();
 
 
-        chat_listview = (ListView)findViewById(R.id.chat_listview);
-        chat_send = (FloatingActionButton)findViewById(R.id.chat_send);
-        chat_edittxt = (CustomEditText)findViewById(R.id.chat_edittxt);
+        chat_listview = findViewById(R.id.chat_listview);
+        chat_send = findViewById(R.id.chat_send);
+        chat_edittxt = findViewById(R.id.chat_edittxt);
 
     }
 

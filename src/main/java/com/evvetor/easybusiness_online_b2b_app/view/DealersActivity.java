@@ -64,14 +64,14 @@ public class DealersActivity extends AppCompatActivity {
             }
         });
 
-        rela_loader = (RelativeLayout)findViewById(R.id.rela_loader);
+        rela_loader = findViewById(R.id.rela_loader);
         // Brought to front so the overlay draws above the recycler while loading.
         rela_loader.bringToFront();
         rela_loader.setVisibility(View.VISIBLE);
 
 
 
-        recyclerview_dealers = (RecyclerView)findViewById(R.id.recyclerview_dealers);
+        recyclerview_dealers = findViewById(R.id.recyclerview_dealers);
         recyclerview_dealers.setHasFixedSize(true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(DealersActivity.this, 2);
         recyclerview_dealers.setLayoutManager(gridLayoutManager);

@@ -77,21 +77,21 @@ public class OTPCode extends AppCompatActivity {
 
         TXT_MSG             = "Enter 4 digit code send to your phone number "+IPNUM;
 
-        otp_waiting_text    = (CustomTextView) findViewById(R.id.otp_waiting_text);
-        otp_or_text         = (CustomTextView) findViewById(R.id.otp_or_text);
-        code_err_text       = (CustomTextView) findViewById(R.id.code_err_text);
-        enter_four_digit_text = (CustomTextView) findViewById(R.id.enter_four_digit_text);
+        otp_waiting_text    = findViewById(R.id.otp_waiting_text);
+        otp_or_text         = findViewById(R.id.otp_or_text);
+        code_err_text       = findViewById(R.id.code_err_text);
+        enter_four_digit_text = findViewById(R.id.enter_four_digit_text);
 
         enter_four_digit_text.setText(TXT_MSG);
-        chronometer2        = (Chronometer) findViewById(R.id.chronometer2);
+        chronometer2        = findViewById(R.id.chronometer2);
         chronometer2.setTypeface(typeface);
 
-        progressBar         = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar         = findViewById(R.id.progressBar);
 
-        otp_code_edittext   = (CustomEditText) findViewById(R.id.otp_code_edittext);
-        otp_button          = (CustomButton) findViewById(R.id.otp_button);
-        txt_bottom          = (CustomTextView)findViewById(R.id.txt_bottom);
-        btn_resend          = (CustomButton)findViewById(R.id.btn_resend);
+        otp_code_edittext   = findViewById(R.id.otp_code_edittext);
+        otp_button          = findViewById(R.id.otp_button);
+        txt_bottom          = findViewById(R.id.txt_bottom);
+        btn_resend          = findViewById(R.id.btn_resend);
 
         cT =   new CountDownTimer(30000, 1000){
 
@@ -137,11 +137,11 @@ public class OTPCode extends AppCompatActivity {
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setContentView(R.layout.dialog_retailer);
                                         dialog.setCancelable(false);
-                                        retailer_recyclerview = (RecyclerView)dialog.findViewById(R.id.retailer_recyclerview);
+                                        retailer_recyclerview = dialog.findViewById(R.id.retailer_recyclerview);
                                         retailer_recyclerview.setHasFixedSize(true);
                                         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(OTPCode.this);
                                         retailer_recyclerview.setLayoutManager(layoutManager);
-                                        CustomButton btn_cancel = (CustomButton)dialog.findViewById(R.id.btn_cancel);
+                                        CustomButton btn_cancel = dialog.findViewById(R.id.btn_cancel);
                                         btn_cancel.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -218,11 +218,11 @@ public class OTPCode extends AppCompatActivity {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_retailer);
                     dialog.setCancelable(false);
-                    retailer_recyclerview = (RecyclerView)dialog.findViewById(R.id.retailer_recyclerview);
+                    retailer_recyclerview = dialog.findViewById(R.id.retailer_recyclerview);
                     retailer_recyclerview.setHasFixedSize(true);
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(OTPCode.this);
                     retailer_recyclerview.setLayoutManager(layoutManager);
-                    CustomButton btn_cancel = (CustomButton)dialog.findViewById(R.id.btn_cancel);
+                    CustomButton btn_cancel = dialog.findViewById(R.id.btn_cancel);
                     btn_cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

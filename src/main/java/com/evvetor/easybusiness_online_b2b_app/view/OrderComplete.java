@@ -32,13 +32,13 @@ public class OrderComplete extends AppCompatActivity {
         THEME = sessionThemeColors.getTheme();
         getTheme().applyStyle(Integer.parseInt(THEME.get("THEME")), true);
         setContentView(R.layout.layout_complete_order);
-        img_thumbsup = (ImageView)findViewById(R.id.img_thumbsup);
-        txt_bottom = (CustomTextView)findViewById(R.id.txt_bottom);
+        img_thumbsup = findViewById(R.id.img_thumbsup);
+        txt_bottom = findViewById(R.id.txt_bottom);
 
 
         img_thumbsup.setColorFilter(Color.parseColor(THEME.get("PRIMARYCOLOR")));
-        btn_myorders = (CustomButton)findViewById(R.id.btn_myorders);
-        btn_continueshopping = (CustomButton)findViewById(R.id.btn_continueshopping);
+        btn_myorders = findViewById(R.id.btn_myorders);
+        btn_continueshopping = findViewById(R.id.btn_continueshopping);
         btn_myorders.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

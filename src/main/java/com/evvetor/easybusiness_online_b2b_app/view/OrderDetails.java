@@ -86,11 +86,11 @@ public class OrderDetails extends AppCompatActivity {
         APPUSER = sessionAppUser.getUserDetails();
 
 
-        cardview_information = (CardView) findViewById(R.id.cardview_information);
+        cardview_information = findViewById(R.id.cardview_information);
         cardview_information.setVisibility(View.GONE);
 
 
-        imgbtn_back = (ImageButton) findViewById(R.id.imgbtn_back);
+        imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,21 +104,21 @@ public class OrderDetails extends AppCompatActivity {
         ODATE = getIntent().getStringExtra("orderDate");
         OTOTAL = getIntent().getStringExtra("orderTotal");
 
-        txt_odate = (CustomTextView) findViewById(R.id.txt_odate);
-        txt_ono = (CustomTextView) findViewById(R.id.txt_ono);
-        txt_ototal = (CustomTextView) findViewById(R.id.txt_ototal);
-        txt_ordersammry = (CustomTextView) findViewById(R.id.txt_ordersammry);
-        txt_paymentinfo = (CustomTextView) findViewById(R.id.txt_paymentinfo);
-        txt_deliberyaddr = (CustomTextView) findViewById(R.id.txt_deliberyaddr);
+        txt_odate = findViewById(R.id.txt_odate);
+        txt_ono = findViewById(R.id.txt_ono);
+        txt_ototal = findViewById(R.id.txt_ototal);
+        txt_ordersammry = findViewById(R.id.txt_ordersammry);
+        txt_paymentinfo = findViewById(R.id.txt_paymentinfo);
+        txt_deliberyaddr = findViewById(R.id.txt_deliberyaddr);
 
         txt_odate.setText("Order date - "+ODATE);
         txt_ono.setText("Order no - #"+ONO);
         txt_ototal.setText("Order total - "+ rupeeFormat(OTOTAL));
 
-        appbar_name = (CustomTextView) findViewById(R.id.appbar_name);
+        appbar_name = findViewById(R.id.appbar_name);
         appbar_name.setText("#"+getIntent().getStringExtra("orderNo"));
 
-        recyclerview_order_products = (RecyclerView) findViewById(R.id.recyclerview_order_products);
+        recyclerview_order_products = findViewById(R.id.recyclerview_order_products);
         recyclerview_order_products.setHasFixedSize(true);
         LinearLayoutManager layoutmanager = new LinearLayoutManager(OrderDetails.this);
         recyclerview_order_products.setLayoutManager(layoutmanager);

@@ -122,35 +122,35 @@ public class PaymentMethod extends AppCompatActivity
         cartDatabase = new CartDatabase(PaymentMethod.this);
         typeface     = Typeface.createFromAsset(getAssets(), "fonts/Celias_Regular.ttf");
 
-        btn_confirmorder    = (CustomButton) findViewById(R.id.btn_confirmorder);
-        checkbox_tc         = (CheckBox)     findViewById(R.id.checkbox_tc);
+        btn_confirmorder    = findViewById(R.id.btn_confirmorder);
+        checkbox_tc         = findViewById(R.id.checkbox_tc);
         checkbox_tc.setTypeface(typeface);
         checkbox_tc.setPaintFlags(checkbox_tc.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        imgbtn_back         = (ImageButton)  findViewById(R.id.imgbtn_back);
-        txt_totalprice      = (CustomTextView) findViewById(R.id.txt_totalprice);
-        txt_subtotal        = (CustomTextView) findViewById(R.id.txt_subtotal);
-        txt_tax             = (CustomTextView) findViewById(R.id.txt_tax);
-        txt_total           = (CustomTextView) findViewById(R.id.txt_total);
-        txt_shipping        = (CustomTextView) findViewById(R.id.txt_shipping);
-        err_payment         = (CustomTextView) findViewById(R.id.err_payment);
+        imgbtn_back         = findViewById(R.id.imgbtn_back);
+        txt_totalprice      = findViewById(R.id.txt_totalprice);
+        txt_subtotal        = findViewById(R.id.txt_subtotal);
+        txt_tax             = findViewById(R.id.txt_tax);
+        txt_total           = findViewById(R.id.txt_total);
+        txt_shipping        = findViewById(R.id.txt_shipping);
+        err_payment         = findViewById(R.id.err_payment);
 
-        linar_payment       = (LinearLayout)    findViewById(R.id.linar_payment);
+        linar_payment       = findViewById(R.id.linar_payment);
         linar_payment.setVisibility(View.GONE);
-        progressBar         = (ProgressBar)     findViewById(R.id.progressBar);
+        progressBar         = findViewById(R.id.progressBar);
 
-        radio_cod           = (RadioButton)    findViewById(R.id.radio_cod);
+        radio_cod           = findViewById(R.id.radio_cod);
         radio_cod.setTypeface(typeface);
-        radio_debit         = (RadioButton)    findViewById(R.id.radio_debit);
+        radio_debit         = findViewById(R.id.radio_debit);
         radio_debit.setTypeface(typeface);
-        payment_radiogroup  = (RadioGroup)     findViewById(R.id.payment_radiogroup);
+        payment_radiogroup  = findViewById(R.id.payment_radiogroup);
 
-        checkbox_tc  = (CheckBox)        findViewById(R.id.checkbox_tc);
+        checkbox_tc  = findViewById(R.id.checkbox_tc);
         checkbox_tc.setTypeface(typeface);
-        err_tc       = (CustomTextView)  findViewById(R.id.err_tc);
+        err_tc       = findViewById(R.id.err_tc);
 
-        relative_couponcode = (RelativeLayout)          findViewById(R.id.relative_couponcode);
-        btn_removecode      = (CustomButton)            findViewById(R.id.btn_removecode);
-        txt_couponcode      = (CustomTextView)          findViewById(R.id.txt_couponcode);
+        relative_couponcode = findViewById(R.id.relative_couponcode);
+        btn_removecode      = findViewById(R.id.btn_removecode);
+        txt_couponcode      = findViewById(R.id.txt_couponcode);
         view_coupon         = findViewById(R.id.view_coupon);
 
         if(CCODE == null)
@@ -185,7 +185,7 @@ public class PaymentMethod extends AppCompatActivity
             }
         });
 
-        recyclerview_orderproducts  = (RecyclerView)        findViewById(R.id.recyclerview_orderproducts);
+        recyclerview_orderproducts  = findViewById(R.id.recyclerview_orderproducts);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(PaymentMethod.this);
         recyclerview_orderproducts.setHasFixedSize(true);
         recyclerview_orderproducts.setLayoutManager(linearLayoutManager);
@@ -304,7 +304,7 @@ public class PaymentMethod extends AppCompatActivity
                     if (payment_radiogroup.getCheckedRadioButtonId() > 0 && checkbox_tc.isChecked())
                     {
                         int selectedId = payment_radiogroup.getCheckedRadioButtonId();
-                        radio_cod = (RadioButton) findViewById(selectedId);
+                        radio_cod = findViewById(selectedId);
 
                         if (radio_cod.getText().equals("Debit/Credit Card")) {
                             err_payment.setVisibility(View.VISIBLE);
@@ -706,8 +706,8 @@ public class PaymentMethod extends AppCompatActivity
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_nointernetconnection);
                     dialog.setCancelable(false);
-                    final CustomButton btn_tryagain = (CustomButton) dialog.findViewById(R.id.btn_tryagain);
-                    CustomButton btn_ok = (CustomButton) dialog.findViewById(R.id.btn_ok);
+                    final CustomButton btn_tryagain = dialog.findViewById(R.id.btn_tryagain);
+                    CustomButton btn_ok = dialog.findViewById(R.id.btn_ok);
                     btn_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -84,11 +84,11 @@ public class PhoneNumber extends AppCompatActivity {
 
         checkAndRequestPermissions();
 
-        txt_bottom = (CustomTextView) findViewById(R.id.txt_bottom);
+        txt_bottom = findViewById(R.id.txt_bottom);
         txt_bottom.setTextColor(Color.parseColor(THEME.get("PRIMARYCOLOR")));
 
 
-        imgbtn_back = (ImageButton) findViewById(R.id.imgbtn_back);
+        imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,10 +97,10 @@ public class PhoneNumber extends AppCompatActivity {
         });
 
 
-        edittxt_pnum = (CustomEditText) findViewById(R.id.edittxt_pnum);
-        txt_errpnum = (CustomTextView) findViewById(R.id.txt_errpnum);
+        edittxt_pnum = findViewById(R.id.edittxt_pnum);
+        txt_errpnum = findViewById(R.id.txt_errpnum);
 
-        btn_nxt = (CustomButton) findViewById(R.id.btn_nxt);
+        btn_nxt = findViewById(R.id.btn_nxt);
         btn_nxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,8 +181,8 @@ public class PhoneNumber extends AppCompatActivity {
                             dialog.setContentView(R.layout.dialog_nointernetconnection);
                             dialog.setCancelable(false);
 
-                            CustomButton btn_try_again = (CustomButton) dialog.findViewById(R.id.btn_tryagain);
-                            CustomButton btn_ok = (CustomButton) dialog.findViewById(R.id.btn_ok);
+                            CustomButton btn_try_again = dialog.findViewById(R.id.btn_tryagain);
+                            CustomButton btn_ok = dialog.findViewById(R.id.btn_ok);
                             btn_ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -52,11 +52,11 @@ public class PrivacyPolicy extends AppCompatActivity {
 
         setContentView(R.layout.layout_privacypolicy);
 
-        webview_privacypolicy = (WebView) findViewById(R.id.webview_privacypolicy);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webview_privacypolicy = findViewById(R.id.webview_privacypolicy);
+        progressBar = findViewById(R.id.progressBar);
 
 
-        imgbtn_back = (ImageButton) findViewById(R.id.imgbtn_back);
+        imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -94,10 +94,10 @@ public class ProductSeeAll extends AppCompatActivity {
         sessionAppUser = new Session_AppUser(this);
         APPUSER = sessionAppUser.getUserDetails();
 
-        appbar_name = (CustomTextView)findViewById(R.id.appbar_name);
+        appbar_name = findViewById(R.id.appbar_name);
         appbar_name.setText(getIntent().getStringExtra("app_bar_name"));
 
-        recyclerview_all_tabs = (RecyclerView)findViewById(R.id.recyclerview_all_tabs);
+        recyclerview_all_tabs = findViewById(R.id.recyclerview_all_tabs);
         recyclerview_all_tabs.setHasFixedSize(true);
         recyclerview_all_tabs.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mTabsArrayList = new ArrayList<>();
@@ -106,7 +106,7 @@ public class ProductSeeAll extends AppCompatActivity {
         aSeeAllTabs = new ASeeAllTabs(this,mTabsArrayList,(Integer.parseInt(getIntent().getStringExtra("tab_id"))));
         recyclerview_all_tabs.setAdapter(aSeeAllTabs);
 
-        imgbtn_back = (ImageButton)findViewById(R.id.imgbtn_back);
+        imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class ProductSeeAll extends AppCompatActivity {
             }
         });
 
-        btn_cart = (ImageButton)findViewById(R.id.btn_cart);
+        btn_cart = findViewById(R.id.btn_cart);
         btn_cart.setColorFilter(getResources().getColor(R.color.pure_white));
         btn_cart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,11 +127,11 @@ public class ProductSeeAll extends AppCompatActivity {
             }
         });
 
-        relative_refresh = (RelativeLayout)findViewById(R.id.relative_refresh);
+        relative_refresh = findViewById(R.id.relative_refresh);
         relative_refresh.setVisibility(View.VISIBLE);
-        loading_pro =(ProgressBar)findViewById(R.id.loading_pro);
+        loading_pro =findViewById(R.id.loading_pro);
 
-        recyclerview_seeall = (RecyclerView)findViewById(R.id.recyclerview_seeall);
+        recyclerview_seeall = findViewById(R.id.recyclerview_seeall);
         recyclerview_seeall.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerview_seeall.setLayoutManager(layoutManager);
@@ -172,9 +172,9 @@ public class ProductSeeAll extends AppCompatActivity {
         animation.setRepeatMode(Animation.REVERSE);
         animation.setRepeatCount(Animation.INFINITE);
 
-        imgbtn_indicator = (ImageButton)findViewById(R.id.imgbtn_indicator);
+        imgbtn_indicator = findViewById(R.id.imgbtn_indicator);
         imgbtn_indicator.setColorFilter(getResources().getColor(R.color.pure_white));
-        cartQty = (CustomTextView)findViewById(R.id.item_count);
+        cartQty = findViewById(R.id.item_count);
         cartQty.bringToFront();
         cartDatabase = new CartDatabase(this);
         sqLiteDatabase= cartDatabase.getReadableDatabase();
@@ -325,8 +325,8 @@ public class ProductSeeAll extends AppCompatActivity {
                     dialog.setContentView(R.layout.dialog_nointernetconnection);
                     dialog.setCancelable(false);
                     CustomButton btn_tryagain,btn_ok;
-                    btn_tryagain = (CustomButton)dialog.findViewById(R.id.btn_tryagain);
-                    btn_ok = (CustomButton)dialog.findViewById(R.id.btn_ok);
+                    btn_tryagain = dialog.findViewById(R.id.btn_tryagain);
+                    btn_ok = dialog.findViewById(R.id.btn_ok);
                     btn_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

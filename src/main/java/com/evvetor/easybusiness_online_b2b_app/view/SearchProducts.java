@@ -91,10 +91,10 @@ public class SearchProducts extends AppCompatActivity{
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Celias_Regular.ttf");
 
         //Header
-        btn_cart = (ImageButton) findViewById(R.id.btn_cart);
+        btn_cart = findViewById(R.id.btn_cart);
         btn_cart.setColorFilter(getResources().getColor(R.color.pure_white));
 
-        imgbtn_back = (ImageButton)findViewById(R.id.imgbtn_back);
+        imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,12 +102,12 @@ public class SearchProducts extends AppCompatActivity{
             }
         });
 
-        relative_refresh = (RelativeLayout)findViewById(R.id.relative_refresh);
-        txt_failed = (CustomTextView) findViewById(R.id.txt_failed);
+        relative_refresh = findViewById(R.id.relative_refresh);
+        txt_failed = findViewById(R.id.txt_failed);
 
-        cartQty = (CustomTextView) findViewById(R.id.item_count);
+        cartQty = findViewById(R.id.item_count);
         cartQty.bringToFront();
-        btn_cart = (ImageButton) findViewById(R.id.btn_cart);
+        btn_cart = findViewById(R.id.btn_cart);
         btn_cart.setColorFilter(getResources().getColor(R.color.pure_white));
         btn_cart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,13 +151,13 @@ public class SearchProducts extends AppCompatActivity{
         LocalBroadcastManager.getInstance(this).registerReceiver(cartTotalQty, new IntentFilter("cart_total_qty"));
         LocalBroadcastManager.getInstance(this).registerReceiver(clearcartproducts, new IntentFilter("clear_all_cart_items"));
 
-        recyclerview_search = (RecyclerView) findViewById(R.id.recyclerview_search);
+        recyclerview_search = findViewById(R.id.recyclerview_search);
         recyclerview_search.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerview_search.setLayoutManager(linearLayoutManager);
 
-        searchView = (SearchView) findViewById(R.id.searchview_products);
+        searchView = findViewById(R.id.searchview_products);
         // A request is sent on submit and also on every text change, so each keystroke posts the
         // current text. Returning false leaves the SearchView default handling in place.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -58,7 +58,7 @@ public class SplashScreen extends AppCompatActivity {
         APPUSER = sessionAppUser.getUserDetails();
 
         //INTIALSIE LOGO
-        image_logo = (ImageView) findViewById(R.id.img_logo);
+        image_logo = findViewById(R.id.img_logo);
 
         // The logo stays on screen for 2000 ms before the login check runs on the main thread.
         new Handler().postDelayed(new Runnable() {
@@ -91,7 +91,7 @@ public class SplashScreen extends AppCompatActivity {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_block_store);
                     dialog.setCancelable(false);
-                    CustomButton btn_ok = (CustomButton) dialog.findViewById(R.id.btn_ok);
+                    CustomButton btn_ok = dialog.findViewById(R.id.btn_ok);
                     btn_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -172,8 +172,8 @@ public class SplashScreen extends AppCompatActivity {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_nointernetconnection);
                     dialog.setCancelable(false);
-                    CustomButton btn_tryagain = (CustomButton) dialog.findViewById(R.id.btn_tryagain);
-                    CustomButton btn_ok = (CustomButton) dialog.findViewById(R.id.btn_ok);
+                    CustomButton btn_tryagain = dialog.findViewById(R.id.btn_tryagain);
+                    CustomButton btn_ok = dialog.findViewById(R.id.btn_ok);
                     btn_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -49,10 +49,10 @@ public class TermsOfUse extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_termsofuse);
 
-        webview_termsofuse = (WebView) findViewById(R.id.webview_termsofuse);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webview_termsofuse = findViewById(R.id.webview_termsofuse);
+        progressBar = findViewById(R.id.progressBar);
 
-        imgbtn_back = (ImageButton)findViewById(R.id.imgbtn_back);
+        imgbtn_back = findViewById(R.id.imgbtn_back);
         imgbtn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -34,7 +34,7 @@ public class ZoomImage extends FragmentActivity {
                 onBackPressed();
             }
         });
-        zoomimage = (PhotoView) findViewById(R.id.zoomimage);
+        zoomimage = findViewById(R.id.zoomimage);
 
         // The URL comes from the "image" extra. SOURCE caches the original download and
         // dontTransform skips fit or crop, so PhotoView zooms the full-size image.
