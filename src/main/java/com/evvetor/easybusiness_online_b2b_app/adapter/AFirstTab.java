@@ -341,12 +341,12 @@ public class AFirstTab extends RecyclerView.Adapter<AFirstTab.FirstViewHolder> {
      * The amount is formatted as currency for the India locale. BigDecimal keeps the decimal text
      * exactly instead of going through double, and non-numeric text throws NumberFormatException.
      */
-    private String rupeeFormat(String TotalEarnings) {
+    private String rupeeFormat(String value) {
         // The empty language with region "in" selects the region only. Locale normalizes the
         // country code to "IN".
         Locale loc = new Locale("", "in");
         NumberFormat INR = NumberFormat.getCurrencyInstance(loc);
-        return INR.format(new BigDecimal(TotalEarnings));
+        return INR.format(new BigDecimal(value));
     }
 
     @Override

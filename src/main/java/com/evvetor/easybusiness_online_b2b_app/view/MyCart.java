@@ -107,8 +107,8 @@ public class MyCart extends AppCompatActivity {
         productsSQLArrayList = new ArrayList<>();
         mycartrecyclerview = findViewById(R.id.mycartrecyclerview);
         mycartrecyclerview.setHasFixedSize(true);
-        LinearLayoutManager secondlayoutmanagers = new LinearLayoutManager(MyCart.this);
-        mycartrecyclerview.setLayoutManager(secondlayoutmanagers);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(MyCart.this);
+        mycartrecyclerview.setLayoutManager(layoutManager);
         // Each cart row is copied into parallel arrays in query order. Index i refers to the same
         // product in every array, which is how the adapter pairs name, price, quantity and image.
         List<ProductsSQL> getallitems = cartDatabase.getAllOrders();

@@ -48,7 +48,7 @@ public class PhoneNumber extends AppCompatActivity {
 
     private String CODE;
     private int retries;
-    private String AB = "1234567890";
+    private String DIGITS = "1234567890";
 
     private CustomEditText edittxt_pnum;
     private CustomButton btn_nxt;
@@ -225,7 +225,7 @@ public class PhoneNumber extends AppCompatActivity {
         Random rnd = new SecureRandom();
         StringBuilder sb = new StringBuilder(len);
         for (int i = 0; i < len; i++)
-            sb.append(AB.charAt(rnd.nextInt(AB.length())));
+            sb.append(DIGITS.charAt(rnd.nextInt(DIGITS.length())));
         return sb.toString();
     }
 
